@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.iflytek.b.d;
 import com.iflytek.msc.a.e;
 import com.iflytek.msc.a.h;
-import com.iflytek.msc.session.c;
+import com.iflytek.msc.c.c;
 import com.iflytek.speech.SpeechError;
 
 import java.util.ArrayList;

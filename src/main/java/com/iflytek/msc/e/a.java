@@ -3,7 +3,7 @@ package com.iflytek.msc.e;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.iflytek.msc.session.c;
+import com.iflytek.msc.c.c;
 import com.iflytek.speech.SpeechError;
 import com.iflytek.speech.SpeechListener;
 

@@ -1,0 +1,20 @@
+package com.iflytek.speech;
+
+/**
+ * Stand-in for the speech SDK's shared settings (the SDK can't be had): holds the parameter the
+ * synthesis engine is initialised with. Nothing in this project sets one, so it stays empty.
+ */
+public class c {
+
+    private static final c a = new c();
+
+    private String b = "";
+
+    public static c d() {
+        return a;
+    }
+
+    public String getInitParam() {
+        return b;
+    }
+}
