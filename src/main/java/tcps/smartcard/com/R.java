@@ -367,6 +367,7 @@ public final class R {
         public static final int ll_chongzhi=0x7f0601db;
         public static final int ll_fill=0x7f0601d7;
         public static final int ll_jynote=0x7f0601d9;
+        public static final int ll_wangdian=0x7f0601e0;
         public static final int ll_yue=0x7f0601de;
         public static final int lockHeight=0x7f060013;
         public static final int lockWidth=0x7f060014;
