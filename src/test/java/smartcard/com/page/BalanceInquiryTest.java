@@ -1,6 +1,7 @@
 package smartcard.com.page;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -23,5 +24,7 @@ public class BalanceInquiryTest {
 		BalanceInquiry page = Robolectric.buildActivity(BalanceInquiry.class, intent).setup().get();
 		assertEquals("3100123456789012", ((TextView) page.findViewById(R.id.p1_cardid)).getText().toString());
 		assertEquals("25.5元", ((TextView) page.findViewById(R.id.p1_money)).getText().toString());
+		page.findViewById(R.id.return1).performClick();
+		assertTrue(page.isFinishing());
 	}
 }
