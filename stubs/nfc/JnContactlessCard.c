@@ -31,7 +31,7 @@ static const char *KEY = "3F8A21C07D5E9B14";
 static const char *SERIAL = "5A3C91E2";
 static const char *CARD_TYPE = "01";
 static const char *CARD_NO = "3710010000012345";
-static long balance = 4560;
+static long balance = 34560;
 static int ssTimes = 7;
 static char records[RECORDS][RECORD_LEN + 1] = {
 	"0003" "000000" "000000C8" "06" "371001000123" "20261214180240",

@@ -2,11 +2,13 @@ package smartcard.com.page;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -102,6 +104,13 @@ public class RechargeOutlets extends BasePageBackActivity {
 		mGetFill = (ListView)findViewById(R.id.lv_getfill);
 		mTextView1 = (LinearLayout)findViewById(R.id.tv_alllist_btn1);
 		mTextView2 = (LinearLayout)findViewById(R.id.tv_alllist_btn2);
+		// An outlet's row opens its details.
+		mGetUnit.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+				startActivity(new Intent(context, RechargeDetail.class).putExtra("unit", units.get(position)));
+			}
+		});
 		
 		dialog = new LoadingDialog(this, "数据加载中...");
 		dialog.setCancelable(false);
