@@ -42,7 +42,7 @@ import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 
 public class TopUpServer {
-	public static final String KEY_STORE = "stubs/cardserver/server.p12";
+	private static final String KEY_STORE = "stubs/cardserver/server.p12";
 	private static final int LIMIT = 50000; // largest card balance, fen
 
 	static class Card {

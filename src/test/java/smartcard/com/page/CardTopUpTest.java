@@ -63,7 +63,7 @@ public class CardTopUpTest {
 		swipe.newIntent(tap(1, 2, 3, 4));
 		idle();
 		assertEquals("非济南卡！", ShadowToast.getTextOfLatestToast());
-		swipe.newIntent(tap(0x5A, 0x3C, 0x91, 0xE2));
+		swipe.newIntent(tap());
 		idle();
 		Activity balance = follow(swipe.get()).get();
 		assertEquals(CARD, text(balance, R.id.p1_cardid));
@@ -73,7 +73,7 @@ public class CardTopUpTest {
 	@Test
 	public void b_airTopUpChecksCardAndAmountAndUnpaidOrderLoadsNothing() {
 		ActivityController<Activity> air = open(R.id.ll_chongzhi);
-		air.newIntent(tap(0x5A, 0x3C, 0x91, 0xE2));
+		air.newIntent(tap());
 		await("card state, test load and phone model passed", () -> shadowOf(air.get()).peekNextStartedActivity() != null);
 		Activity pick = follow(air.get()).get();
 		assertEquals("测试成功", pick.getIntent().getStringExtra("resultmsg"));
@@ -100,11 +100,11 @@ public class CardTopUpTest {
 	@Test
 	public void c_paidOrderIsLoadedOntoItsOwnCardOnly() {
 		ActivityController<Activity> other = recharge("2026120510002");
-		other.newIntent(tap(0x5A, 0x3C, 0x91, 0xE2));
+		other.newIntent(tap());
 		await("other card's order refused", () -> "要充值的卡片卡号与订单卡号不一致".equals(ShadowToast.getTextOfLatestToast()));
 
 		ActivityController<Activity> own = recharge("2026120110001");
-		own.newIntent(tap(0x5A, 0x3C, 0x91, 0xE2));
+		own.newIntent(tap());
 		await("order loaded", () -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& "您已充值成功。".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
 		assertEquals("9000" + CARD + "395.6", ConverTemIdUtil.query(card(), MainActivity.temId));
@@ -116,7 +116,7 @@ public class CardTopUpTest {
 		ActivityController<Activity> records = open(R.id.ll_jynote);
 		records.get().findViewById(R.id.tv_alllist_btn2)
 				.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-		records.newIntent(tap(0x5A, 0x3C, 0x91, 0xE2));
+		records.newIntent(tap());
 		ListView list = records.get().findViewById(R.id.lv_getconsume);
 		int n = list.getAdapter().getCount();
 		// the card's three oldest records: two rides, then a load
@@ -256,7 +256,7 @@ public class CardTopUpTest {
 		return intent.getStringExtra("tn");
 	}
 
-	/** An NfcA tag with this id, as Android hands it over. */
+	/** An NfcA tag with this id (none: the card's), as Android hands it over. */
 	private static Tag card(int... id) {
 		if (id.length == 0) return card(0x5A, 0x3C, 0x91, 0xE2);
 		byte[] uid = new byte[id.length];
