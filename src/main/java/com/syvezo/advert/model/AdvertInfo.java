@@ -1,0 +1,43 @@
+package com.syvezo.advert.model;
+
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+
+/**
+ * An advert shown in a pager: level names the pager ("level-20" on the home page), imageUrl the
+ * picture, linkUrl the page it opens; sort orders the adverts of one level.
+ */
+@DatabaseTable(tableName = "advert_info")
+public class AdvertInfo {
+	public static final String FIELD_LEVEL = "level";
+	public static final String FIELD_SORT = "sort";
+
+	@DatabaseField(id = true)
+	private Integer id;
+	@DatabaseField(columnName = FIELD_LEVEL)
+	private String level;
+	@DatabaseField
+	private String title;
+	@DatabaseField
+	private String imageUrl;
+	@DatabaseField
+	private String linkUrl;
+	@DatabaseField(columnName = FIELD_SORT)
+	private Integer sort;
+
+	public AdvertInfo() {
+	}
+
+	public Integer getId() { return id; }
+	public void setId(Integer id) { this.id = id; }
+	public String getLevel() { return level; }
+	public void setLevel(String level) { this.level = level; }
+	public String getTitle() { return title; }
+	public void setTitle(String title) { this.title = title; }
+	public String getImageUrl() { return imageUrl; }
+	public void setImageUrl(String imageUrl) { this.imageUrl = imageUrl; }
+	public String getLinkUrl() { return linkUrl; }
+	public void setLinkUrl(String linkUrl) { this.linkUrl = linkUrl; }
+	public Integer getSort() { return sort; }
+	public void setSort(Integer sort) { this.sort = sort; }
+}

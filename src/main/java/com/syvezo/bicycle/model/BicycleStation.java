@@ -1,0 +1,67 @@
+package com.syvezo.bicycle.model;
+
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+
+import java.io.Serializable;
+import java.util.Date;
+
+/**
+ * A public bicycle station: where it is, its service and the bicycles left (lastNumber) and free
+ * docks (freeNumber) at updateTime.
+ */
+@DatabaseTable(tableName = "bicycle_station")
+public class BicycleStation implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	public static final String FIELD_STATION_NUMBER = "stationNumber";
+
+	@DatabaseField(id = true)
+	private Integer id;
+	@DatabaseField(columnName = FIELD_STATION_NUMBER)
+	private String stationNumber;
+	@DatabaseField
+	private String stationName;
+	@DatabaseField
+	private String location;
+	@DatabaseField
+	private String serviceTime;
+	@DatabaseField
+	private String contact;
+	@DatabaseField
+	private double lat;
+	@DatabaseField
+	private double lng;
+	@DatabaseField
+	private Integer lastNumber;
+	@DatabaseField
+	private Integer freeNumber;
+	@DatabaseField
+	private Date updateTime;
+
+	public BicycleStation() {
+	}
+
+	public Integer getId() { return id; }
+	public void setId(Integer id) { this.id = id; }
+	public String getStationNumber() { return stationNumber; }
+	public void setStationNumber(String stationNumber) { this.stationNumber = stationNumber; }
+	public String getStationName() { return stationName; }
+	public void setStationName(String stationName) { this.stationName = stationName; }
+	public String getLocation() { return location; }
+	public void setLocation(String location) { this.location = location; }
+	public String getServiceTime() { return serviceTime; }
+	public void setServiceTime(String serviceTime) { this.serviceTime = serviceTime; }
+	public String getContact() { return contact; }
+	public void setContact(String contact) { this.contact = contact; }
+	public double getLat() { return lat; }
+	public void setLat(double lat) { this.lat = lat; }
+	public double getLng() { return lng; }
+	public void setLng(double lng) { this.lng = lng; }
+	public Integer getLastNumber() { return lastNumber; }
+	public void setLastNumber(Integer lastNumber) { this.lastNumber = lastNumber; }
+	public Integer getFreeNumber() { return freeNumber; }
+	public void setFreeNumber(Integer freeNumber) { this.freeNumber = freeNumber; }
+	public Date getUpdateTime() { return updateTime; }
+	public void setUpdateTime(Date updateTime) { this.updateTime = updateTime; }
+}

@@ -1,0 +1,87 @@
+package com.syvezo.bus.model;
+
+import com.j256.ormlite.field.DataType;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A bus line of the city, its stations in running order. Lines sort by their number, then name.
+ */
+@DatabaseTable(tableName = "bus_line")
+public class BusLine implements Serializable, Comparable<BusLine> {
+	private static final long serialVersionUID = 1L;
+
+	public static final String FIELD_LINE_NAME = "lineName";
+	public static final String FIELD_CITY_CODE = "cityCode";
+
+	@DatabaseField(id = true)
+	private Integer id;
+	@DatabaseField(columnName = FIELD_LINE_NAME)
+	private String lineName;
+	@DatabaseField(columnName = FIELD_CITY_CODE)
+	private Integer cityCode;
+	@DatabaseField
+	private String startStation;
+	@DatabaseField
+	private String endStation;
+	@DatabaseField
+	private String startTime;
+	@DatabaseField
+	private String endTime;
+	@DatabaseField
+	private String price;
+	@DatabaseField(dataType = DataType.SERIALIZABLE)
+	private ArrayList<BusStation> stations = new ArrayList<BusStation>();
+
+	public BusLine() {
+	}
+
+	public Integer getId() { return id; }
+	public void setId(Integer id) { this.id = id; }
+	public String getLineName() { return lineName; }
+	public void setLineName(String lineName) { this.lineName = lineName; }
+	public Integer getCityCode() { return cityCode; }
+	public void setCityCode(Integer cityCode) { this.cityCode = cityCode; }
+	public String getStartStation() { return startStation; }
+	public void setStartStation(String startStation) { this.startStation = startStation; }
+	public String getEndStation() { return endStation; }
+	public void setEndStation(String endStation) { this.endStation = endStation; }
+	public String getStartTime() { return startTime; }
+	public void setStartTime(String startTime) { this.startTime = startTime; }
+	public String getEndTime() { return endTime; }
+	public void setEndTime(String endTime) { this.endTime = endTime; }
+	public String getPrice() { return price; }
+	public void setPrice(String price) { this.price = price; }
+
+	public List<BusStation> getStations() {
+		if (stations == null)
+			stations = new ArrayList<BusStation>();
+		return stations;
+	}
+
+	public void setStations(List<BusStation> stations) {
+		this.stations = new ArrayList<BusStation>(stations);
+	}
+
+	private static int number(String name) {
+		int i = 0;
+		while (i < name.length() && !Character.isDigit(name.charAt(i)))
+			i++;
+		int j = i;
+		while (j < name.length() && Character.isDigit(name.charAt(j)) && j - i < 9)
+			j++;
+		return i == j ? Integer.MAX_VALUE : Integer.parseInt(name.substring(i, j));
+	}
+
+	@Override
+	public int compareTo(BusLine another) {
+		String a = lineName == null ? "" : lineName;
+		String b = another.lineName == null ? "" : another.lineName;
+		int c = Integer.compare(number(a), number(b));
+		return c != 0 ? c : a.compareTo(b);
+	}
+}

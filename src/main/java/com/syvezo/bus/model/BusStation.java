@@ -1,0 +1,63 @@
+package com.syvezo.bus.model;
+
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A bus station: the table holds the city's stations; busLineList, the lines that stop there, comes
+ * with a nearby query and is not stored. Serializable, so it travels as an intent extra.
+ */
+@DatabaseTable(tableName = "bus_station")
+public class BusStation implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	public static final String FIELD_STATION_NAME = "stationName";
+	public static final String FIELD_CITY_CODE = "cityCode";
+
+	@DatabaseField(id = true)
+	private Integer id;
+	@DatabaseField(columnName = FIELD_STATION_NAME)
+	private String stationName;
+	@DatabaseField(columnName = FIELD_CITY_CODE)
+	private Integer cityCode;
+	@DatabaseField
+	private double lat;
+	@DatabaseField
+	private double lng;
+	private ArrayList<BusLine> busLineList;
+
+	public BusStation() {
+	}
+
+	/** A copy with its own line list, so lines can be merged into it. */
+	public BusStation(BusStation other) {
+		id = other.id;
+		stationName = other.stationName;
+		cityCode = other.cityCode;
+		lat = other.lat;
+		lng = other.lng;
+		busLineList = other.busLineList == null ? new ArrayList<BusLine>()
+				: new ArrayList<BusLine>(other.busLineList);
+	}
+
+	public Integer getId() { return id; }
+	public void setId(Integer id) { this.id = id; }
+	public String getStationName() { return stationName; }
+	public void setStationName(String stationName) { this.stationName = stationName; }
+	public Integer getCityCode() { return cityCode; }
+	public void setCityCode(Integer cityCode) { this.cityCode = cityCode; }
+	public double getLat() { return lat; }
+	public void setLat(double lat) { this.lat = lat; }
+	public double getLng() { return lng; }
+	public void setLng(double lng) { this.lng = lng; }
+
+	public List<BusLine> getBusLineList() { return busLineList; }
+
+	public void setBusLineList(List<BusLine> busLineList) {
+		this.busLineList = busLineList == null ? null : new ArrayList<BusLine>(busLineList);
+	}
+}

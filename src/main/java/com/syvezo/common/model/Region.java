@@ -1,0 +1,34 @@
+package com.syvezo.common.model;
+
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+
+/**
+ * A city the app serves: its code, name, the host of its transit server and whether that server
+ * wants a token.
+ */
+@DatabaseTable(tableName = "region")
+public class Region {
+	public static final String FIELD_NAME = "name";
+
+	@DatabaseField(id = true)
+	private Integer code;
+	@DatabaseField(columnName = FIELD_NAME)
+	private String name;
+	@DatabaseField
+	private String server;
+	@DatabaseField
+	private boolean useToken;
+
+	public Region() {
+	}
+
+	public Integer getCode() { return code; }
+	public void setCode(Integer code) { this.code = code; }
+	public String getName() { return name; }
+	public void setName(String name) { this.name = name; }
+	public String getServer() { return server; }
+	public void setServer(String server) { this.server = server; }
+	public boolean isUseToken() { return useToken; }
+	public void setUseToken(boolean useToken) { this.useToken = useToken; }
+}

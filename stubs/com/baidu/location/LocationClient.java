@@ -1,0 +1,99 @@
+// Stand-in for the Baidu location SDK's client (com.baidu.location.LocationClient). The device's
+// positioning is played by a setting: the system property "location.fix" ("lat,lng[,radius]"),
+// else the position set with setFix. Started, it reports that fix to its listeners on the main
+// thread, again every scan span when one is set.
+package com.baidu.location;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class LocationClient {
+	private static double sLat = 36.6512;
+	private static double sLng = 117.1201;
+	private static float sRadius = 30f;
+
+	private final List<BDLocationListener> mListeners = new ArrayList<BDLocationListener>();
+	private final Handler mHandler = new Handler(Looper.getMainLooper());
+	private LocationClientOption mOption = new LocationClientOption();
+	private BDLocation mLast;
+	private boolean mStarted;
+
+	private final Runnable mReport = new Runnable() {
+		@Override
+		public void run() {
+			if (!mStarted)
+				return;
+			mLast = readFix();
+			for (BDLocationListener l : new ArrayList<BDLocationListener>(mListeners))
+				l.onReceiveLocation(mLast);
+			if (mOption.getScanSpan() >= 1000)
+				mHandler.postDelayed(this, mOption.getScanSpan());
+		}
+	};
+
+	public LocationClient(Context context) {
+	}
+
+	/** Sets the position the device reports (used where no "location.fix" property is given). */
+	public static void setFix(double lat, double lng, float radius) {
+		sLat = lat;
+		sLng = lng;
+		sRadius = radius;
+	}
+
+	static BDLocation readFix() {
+		BDLocation loc = new BDLocation();
+		loc.setLatitude(sLat);
+		loc.setLongitude(sLng);
+		loc.setRadius(sRadius);
+		String fix = System.getProperty("location.fix");
+		if (fix != null) {
+			String[] parts = fix.split(",");
+			loc.setLatitude(Double.parseDouble(parts[0].trim()));
+			loc.setLongitude(Double.parseDouble(parts[1].trim()));
+			if (parts.length > 2)
+				loc.setRadius(Float.parseFloat(parts[2].trim()));
+		}
+		return loc;
+	}
+
+	public void setLocOption(LocationClientOption option) { mOption = option; }
+
+	public void registerLocationListener(BDLocationListener listener) { mListeners.add(listener); }
+
+	public void unRegisterLocationListener(BDLocationListener listener) { mListeners.remove(listener); }
+
+	public void start() {
+		if (!mStarted) {
+			mStarted = true;
+			mHandler.post(mReport);
+		}
+	}
+
+	public void stop() {
+		mStarted = false;
+		mHandler.removeCallbacks(mReport);
+	}
+
+	public boolean isStarted() { return mStarted; }
+
+	public int requestLocation() {
+		if (!mStarted)
+			return 1;
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				mLast = readFix();
+				for (BDLocationListener l : new ArrayList<BDLocationListener>(mListeners))
+					l.onReceiveLocation(mLast);
+			}
+		});
+		return 0;
+	}
+
+	public BDLocation getLastKnownLocation() { return mLast; }
+}

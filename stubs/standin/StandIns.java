@@ -1,0 +1,34 @@
+// Starts the stand-in servers (see RestServer) once per JVM: the transit REST servers on port 80
+// and the news address on port 82, each area registering its routes. reset() reloads the seeds.
+package standin;
+
+public class StandIns {
+	public static final int REST_PORT = 80;
+	public static final int NEWS_PORT = 82;
+
+	private static boolean started;
+
+	/** Directory of the seed files: property "standin.dir", else stubs/standin. */
+	public static String dir() {
+		return System.getProperty("standin.dir", "stubs/standin");
+	}
+
+	public static synchronized void start() {
+		if (started)
+			return;
+		System.setProperty("java.awt.headless", "true");
+		RestServer rest = RestServer.on(REST_PORT);
+		RestServer news = RestServer.on(NEWS_PORT);
+		FoundRoutes.register(rest, news);
+		reset();
+		started = true;
+	}
+
+	public static synchronized void reset() {
+		FoundRoutes.reset();
+	}
+
+	public static RestServer rest() {
+		return RestServer.on(REST_PORT);
+	}
+}
