@@ -26,6 +26,8 @@ public class StandIns {
 
 	public static synchronized void reset() {
 		FoundRoutes.reset();
+		RestServer.on(REST_PORT).clear();
+		RestServer.on(NEWS_PORT).clear();
 	}
 
 	public static RestServer rest() {
