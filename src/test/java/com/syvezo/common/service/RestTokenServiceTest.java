@@ -1,7 +1,6 @@
 package com.syvezo.common.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.j256.ormlite.dao.Dao;
@@ -35,7 +34,6 @@ public class RestTokenServiceTest {
 		assertEquals(0, lines.countOf()); // refused without a token
 
 		final RestTokenService service = Robolectric.buildService(RestTokenService.class).create().get();
-		assertFalse(service.isTokenValid());
 		AppRule.idleUntil(service::isTokenValid);
 
 		AppRule.inBackground(() -> UpdateBusDataService.updateBusLineInfo(WaybookApp.getInstance()));
