@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.syvezo.common.utils.DatabaseHelper;
 
 import org.junit.rules.ExternalResource;
@@ -15,7 +16,8 @@ import standin.StandIns;
 
 /**
  * Shared test support: starts the stand-in servers (fresh seed data each test) and, after the
- * test, drops the app's singletons, which otherwise keep the previous test's Application.
+ * test, drops the app's singletons and the image loader, which otherwise keep the previous
+ * test's Application.
  * Use as {@code @Rule public AppRule app = new AppRule();}. Add a singleton here as "class#field".
  */
 public class AppRule extends ExternalResource {
@@ -38,6 +40,7 @@ public class AppRule extends ExternalResource {
 	@Override
 	protected void after() {
 		DatabaseHelper.getInstance().close();
+		ImageLoader.getInstance().destroy();
 		resetSingletons();
 	}
 
