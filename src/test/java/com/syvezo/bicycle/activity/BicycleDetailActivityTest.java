@@ -1,0 +1,123 @@
+package com.syvezo.bicycle.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.MapView;
+import com.baidu.platform.comapi.basestruct.GeoPoint;
+import com.syvezo.bicycle.R;
+import com.syvezo.bicycle.model.BicycleStation;
+import com.syvezo.bicycle.utils.BicycleManager;
+import com.syvezo.common.AppRule;
+import com.syvezo.common.activity.StreetViewActivity;
+import com.syvezo.common.utils.AsyncCallbackHandler;
+import com.syvezo.user.utils.UserManager;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.BusRoutes;
+
+@RunWith(RobolectricTestRunner.class)
+public class BicycleDetailActivityTest {
+	@Rule
+	public AppRule app = new AppRule();
+
+	private static String text(BicycleDetailActivity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static BicycleDetailActivity open(String number, String name, String contact) throws Exception {
+		BicycleStation station = new BicycleStation();
+		station.setStationNumber(number);
+		station.setStationName(name);
+		station.setLocation("泺源大街泉城广场东口");
+		station.setServiceTime("06:00-22:00");
+		station.setContact(contact);
+		station.setLat(36.6625);
+		station.setLng(117.0230);
+		station.setFreeNumber(18);
+		BicycleManager.getInstance().setSelectedStation(station);
+		final BicycleDetailActivity a = Robolectric.buildActivity(BicycleDetailActivity.class).setup().get();
+		AppRule.idleUntil(() -> text(a, R.id.bicycle_status_info).length() > 0);
+		return a;
+	}
+
+	@Test
+	public void showsTheStationAndItsStatusDialsAndOpensTheStreetView() throws Exception {
+		BicycleDetailActivity a = open("JN0001", "泉城广场东", "0531-88880001");
+		assertEquals("JN0001", text(a, R.id.bicycle_station_number));
+		assertEquals("泉城广场东", text(a, R.id.bicycle_station_name));
+		assertEquals("06:00-22:00", text(a, R.id.bicycle_station_service));
+		assertEquals("可借车辆：12  可还车位：18", text(a, R.id.bicycle_status_info));
+		assertTrue(text(a, R.id.bicycle_update).startsWith("更新时间："));
+
+		a.findViewById(R.id.bicycle_phone_line).performClick();
+		Intent dial = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:0531-88880001", dial.getDataString());
+
+		a.onStreetViewClick(null);
+		StreetViewActivity street = Robolectric.buildActivity(StreetViewActivity.class,
+				shadowOf(a).getNextStartedActivity()).setup().get();
+		assertEquals("泉城广场东", ((TextView) street.findViewById(R.id.street_view_title)).getText().toString());
+		assertEquals(new GeoPoint((int) (36.6625 * 1e6), (int) (117.0230 * 1e6)),
+				((MapView) street.findViewById(R.id.street_view_map)).getMapCenter());
+
+		// no contact: unknown, and the row dials nothing
+		a = open("JN0002", "大明湖南门", "-");
+		assertEquals("未知", text(a, R.id.bicycle_station_phone));
+		assertEquals(View.GONE, a.findViewById(R.id.bicycle_station_called).getVisibility());
+		a.findViewById(R.id.bicycle_phone_line).performClick();
+		assertEquals(null, shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
+	public void favouriteNeedsLoginThenIsAddedAndRemovedOnTheServerAndLocally() throws Exception {
+		BicycleDetailActivity a = open("JN0001", "泉城广场东", "0531-88880001");
+		a.operateBicycleFavorite(null);
+		assertEquals("请先登录再收藏", ShadowToast.getTextOfLatestToast());
+
+		final boolean[] in = new boolean[1];
+		UserManager.getInstance().login("zhangsan", "123456", new AsyncCallbackHandler() {
+			@Override
+			public void onSuccess(int requestCode, Object data) {
+				in[0] = true;
+			}
+
+			@Override
+			public void onFailure(int code, String message) {
+			}
+		});
+		AppRule.idleUntil(() -> in[0]);
+		a = open("JN0001", "泉城广场东", "0531-88880001");
+		final Button favorite = (Button) a.findViewById(R.id.bicycle_favorite_btn);
+		assertEquals("收藏", favorite.getText().toString());
+		favorite.performClick();
+		AppRule.idleUntil(() -> "取消收藏".equals(favorite.getText().toString()));
+		assertEquals(1, BusRoutes.bicycleFavorites().size());
+		assertEquals(1, BicycleManager.getInstance().getBicycleFavoriteFromDB(
+				BicycleManager.getInstance().getSelectedStation()).size());
+
+		favorite.performClick();
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRule.idleUntil(() -> "收藏".equals(favorite.getText().toString()));
+		assertEquals(0, BusRoutes.bicycleFavorites().size());
+		assertEquals(0, BicycleManager.getInstance().getBicycleFavoriteFromDB(
+				BicycleManager.getInstance().getSelectedStation()).size());
+	}
+}
