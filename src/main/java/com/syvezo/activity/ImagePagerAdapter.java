@@ -2,6 +2,7 @@ package com.syvezo.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -107,7 +108,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 		imageLoader.displayImage(imgsUrl.get(position), full_image, options, new ImageLoadingListener() {
 
 			@Override
-			public void onLoadingStarted() {
+			public void onLoadingStarted(String imageUri, View view) {
 				progress.setVisibility(View.VISIBLE);
 				progress_text.setVisibility(View.VISIBLE);
 				full_image.setVisibility(View.GONE);
@@ -115,7 +116,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 			}
 
 			@Override
-			public void onLoadingFailed(FailReason failReason) {
+			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 				progress.setVisibility(View.GONE);
 				progress_text.setVisibility(View.GONE);
 				full_image.setVisibility(View.GONE);
@@ -123,7 +124,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 			}
 
 			@Override
-			public void onLoadingComplete() {
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				progress.setVisibility(View.GONE);
 				progress_text.setVisibility(View.GONE);
 				full_image.setVisibility(View.VISIBLE);
@@ -131,7 +132,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 			}
 
 			@Override
-			public void onLoadingCancelled() {
+			public void onLoadingCancelled(String imageUri, View view) {
 				progress.setVisibility(View.GONE);
 				progress_text.setVisibility(View.GONE);
 				full_image.setVisibility(View.GONE);
