@@ -20,12 +20,14 @@ public class StandIns {
 		RestServer rest = RestServer.on(REST_PORT);
 		RestServer news = RestServer.on(NEWS_PORT);
 		FoundRoutes.register(rest, news);
+		BusRoutes.register(rest);
 		reset();
 		started = true;
 	}
 
 	public static synchronized void reset() {
 		FoundRoutes.reset();
+		BusRoutes.reset();
 		RestServer.on(REST_PORT).clear();
 		RestServer.on(NEWS_PORT).clear();
 	}

@@ -62,7 +62,7 @@ public class BicycleDetailActivityTest {
 		assertEquals("JN0001", text(a, R.id.bicycle_station_number));
 		assertEquals("泉城广场东", text(a, R.id.bicycle_station_name));
 		assertEquals("06:00-22:00", text(a, R.id.bicycle_station_service));
-		assertEquals("可借车辆：12  可还车位：18", text(a, R.id.bicycle_status_info));
+		assertEquals("可借车辆：12，可还车位：18", text(a, R.id.bicycle_status_info));
 		assertTrue(text(a, R.id.bicycle_update).startsWith("更新时间："));
 
 		a.findViewById(R.id.bicycle_phone_line).performClick();

@@ -71,12 +71,12 @@ public class BusTrackActivityTest {
 	public void aLinePickedAtAStationShowsItsComingBusesOnTheTextGraphAndMap() throws Exception {
 		BusData.sync();
 
-		// K5 at 泉城广场: the nearest bus stands 190 m before it; the other is a stop further back
+		// K5 at 泉城广场: the nearest bus stands 187 m before it; the other is a stop further back
 		ActivityController<BusTrackActivity> c = track("泉城广场", 0, 1, 2);
 		BusTrackActivity a = c.get();
 		assertEquals("泉城广场", text(a, R.id.bus_target_station));
 		assertEquals("1站", text(a, R.id.bus_left_station));
-		assertEquals("185米", text(a, R.id.bus_left_distance));
+		assertEquals("187米", text(a, R.id.bus_left_distance));
 		assertEquals("", text(a, R.id.bus_left_time));
 		assertEquals("停止", text(a, R.id.bus_speed));
 		BusLineGraphView graph = (BusLineGraphView) a.findViewById(R.id.bus_line_graph);

@@ -40,8 +40,8 @@ public class RestTokenServiceTest {
 
 		AppRule.inBackground(() -> UpdateBusDataService.updateBusLineInfo(WaybookApp.getInstance()));
 		assertEquals(service.getToken(), StandIns.rest().last("bus/lines").header("token"));
-		assertEquals(3, lines.countOf());
-		assertEquals(5, stations.countOf());
+		assertEquals(4, lines.countOf());
+		assertEquals(6, stations.countOf());
 		BusLine k5 = lines.queryForId(1);
 		assertEquals("K5", k5.getLineName());
 		assertEquals("济南站", k5.getStartStation());
