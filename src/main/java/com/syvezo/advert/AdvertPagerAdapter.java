@@ -20,17 +20,22 @@ import java.util.List;
 public class AdvertPagerAdapter extends ImagePagerAdapter {
 
 	public AdvertPagerAdapter(Context context, String level, int count, int[] images) {
-		super(context, new ArrayList<String>(), new ArrayList<String>());
+		this(context, new ArrayList<String>(), new ArrayList<String>(), level, count, images);
+	}
+
+	private AdvertPagerAdapter(Context context, ArrayList<String> imgs, ArrayList<String> tgts,
+			String level, int count, int[] images) {
+		super(context, imgs, tgts);
 		for (AdvertInfo advert : queryAdverts(level)) {
-			if (imgsUrl.size() == count)
+			if (imgs.size() == count)
 				break;
-			imgsUrl.add(advert.getImageUrl());
-			tgtsUrl.add(advert.getLinkUrl());
+			imgs.add(advert.getImageUrl());
+			tgts.add(advert.getLinkUrl());
 		}
-		if (imgsUrl.isEmpty()) {
+		if (imgs.isEmpty()) {
 			for (int i = 0; i < count && i < images.length; i++) {
-				imgsUrl.add("drawable://" + images[i]);
-				tgtsUrl.add(null);
+				imgs.add("drawable://" + images[i]);
+				tgts.add(null);
 			}
 		}
 	}
