@@ -72,6 +72,8 @@ public class StartApp {
 
 	/** Connects every service of the manifest that binds, as the system would on bindService. */
 	private void connectServices() throws Exception {
+		// as the system does for a service in the app's own process, before the caller goes on
+		shadowOf(mApp).setBindServiceCallsOnServiceConnectedDirectly(true);
 		ServiceInfo[] infos = mApp.getPackageManager().getPackageInfo(mApp.getPackageName(),
 				PackageManager.GET_SERVICES).services;
 		for (ServiceInfo info : infos == null ? new ServiceInfo[0] : infos) {
