@@ -50,15 +50,15 @@ public class InitActivityTest {
 				service.onBind(null));
 		host.setBindServiceCallsOnServiceConnectedDirectly(true);
 		InitActivity splash = Robolectric.buildActivity(InitActivity.class).setup().get();
-		final Intent[] next = new Intent[1];
+		Intent next = null;
 		long end = System.currentTimeMillis() + 20000;
-		while (next[0] == null && System.currentTimeMillis() < end) {
+		while (next == null && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
-			next[0] = shadowOf(splash).getNextStartedActivity();
+			next = shadowOf(splash).getNextStartedActivity();
 			Thread.sleep(100);
 		}
 		assertTrue(splash.isFinishing());
-		return next[0];
+		return next;
 	}
 
 	private static List<String> paths() {
