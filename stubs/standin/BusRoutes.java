@@ -55,8 +55,6 @@ public class BusRoutes {
 			brief.add("id", line.get("id"));
 			brief.add("lineName", line.get("lineName"));
 			brief.add("startStation", FoundRoutes.find("stations", "id", ids.get(0).getAsString()).get("stationName"));
-			brief.add("endStation", FoundRoutes.find("stations", "id", ids.get(ids.size() - 1).getAsString())
-					.get("stationName"));
 			for (JsonElement id : ids) {
 				JsonObject station = stations.get(id.getAsString());
 				if (station == null) {

@@ -120,7 +120,6 @@ public class FoundRoutes {
 					stations.add(find("stations", "id", id.getAsString()));
 				line.add("stations", stations);
 				line.addProperty("startStation", stations.get(0).getAsJsonObject().get("stationName").getAsString());
-				line.addProperty("endStation", stations.get(stations.size() - 1).getAsJsonObject().get("stationName").getAsString());
 			}
 			return Reply.json(lines);
 		});

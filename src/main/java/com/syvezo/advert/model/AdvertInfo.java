@@ -30,7 +30,6 @@ public class AdvertInfo {
 
 	public Integer getId() { return id; }
 	public void setId(Integer id) { this.id = id; }
-	public String getLevel() { return level; }
 	public void setLevel(String level) { this.level = level; }
 	public String getTitle() { return title; }
 	public void setTitle(String title) { this.title = title; }
@@ -38,6 +37,5 @@ public class AdvertInfo {
 	public void setImageUrl(String imageUrl) { this.imageUrl = imageUrl; }
 	public String getLinkUrl() { return linkUrl; }
 	public void setLinkUrl(String linkUrl) { this.linkUrl = linkUrl; }
-	public Integer getSort() { return sort; }
 	public void setSort(Integer sort) { this.sort = sort; }
 }

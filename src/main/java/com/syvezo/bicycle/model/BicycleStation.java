@@ -63,5 +63,4 @@ public class BicycleStation implements Serializable {
 	public Integer getFreeNumber() { return freeNumber; }
 	public void setFreeNumber(Integer freeNumber) { this.freeNumber = freeNumber; }
 	public Date getUpdateTime() { return updateTime; }
-	public void setUpdateTime(Date updateTime) { this.updateTime = updateTime; }
 }

@@ -20,8 +20,6 @@ public class BusFavorite {
 	@DatabaseField
 	private String lineName;
 	@DatabaseField
-	private Integer stationId;
-	@DatabaseField
 	private String stationName;
 
 	public BusFavorite() {
@@ -35,8 +33,6 @@ public class BusFavorite {
 	public void setLineId(Integer lineId) { this.lineId = lineId; }
 	public String getLineName() { return lineName; }
 	public void setLineName(String lineName) { this.lineName = lineName; }
-	public Integer getStationId() { return stationId; }
-	public void setStationId(Integer stationId) { this.stationId = stationId; }
 	public String getStationName() { return stationName; }
 	public void setStationName(String stationName) { this.stationName = stationName; }
 }

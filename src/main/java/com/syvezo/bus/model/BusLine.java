@@ -26,14 +26,6 @@ public class BusLine implements Serializable, Comparable<BusLine> {
 	private Integer cityCode;
 	@DatabaseField
 	private String startStation;
-	@DatabaseField
-	private String endStation;
-	@DatabaseField
-	private String startTime;
-	@DatabaseField
-	private String endTime;
-	@DatabaseField
-	private String price;
 	@DatabaseField(dataType = DataType.SERIALIZABLE)
 	private ArrayList<BusStation> stations = new ArrayList<BusStation>();
 
@@ -47,24 +39,11 @@ public class BusLine implements Serializable, Comparable<BusLine> {
 	public Integer getCityCode() { return cityCode; }
 	public void setCityCode(Integer cityCode) { this.cityCode = cityCode; }
 	public String getStartStation() { return startStation; }
-	public void setStartStation(String startStation) { this.startStation = startStation; }
-	public String getEndStation() { return endStation; }
-	public void setEndStation(String endStation) { this.endStation = endStation; }
-	public String getStartTime() { return startTime; }
-	public void setStartTime(String startTime) { this.startTime = startTime; }
-	public String getEndTime() { return endTime; }
-	public void setEndTime(String endTime) { this.endTime = endTime; }
-	public String getPrice() { return price; }
-	public void setPrice(String price) { this.price = price; }
 
 	public List<BusStation> getStations() {
 		if (stations == null)
 			stations = new ArrayList<BusStation>();
 		return stations;
-	}
-
-	public void setStations(List<BusStation> stations) {
-		this.stations = new ArrayList<BusStation>(stations);
 	}
 
 	private static int number(String name) {

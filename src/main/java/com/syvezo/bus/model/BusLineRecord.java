@@ -37,5 +37,4 @@ public class BusLineRecord {
 	public String getLineName() { return lineName; }
 	public void setLineName(String lineName) { this.lineName = lineName; }
 	public Date getTime() { return time; }
-	public void setTime(Date time) { this.time = time; }
 }

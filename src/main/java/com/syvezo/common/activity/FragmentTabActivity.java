@@ -64,10 +64,6 @@ public abstract class FragmentTabActivity extends FragmentActivity {
 			setCurrentTab(0);
 	}
 
-	public int getCurrentTab() {
-		return mCurrent;
-	}
-
 	public void setCurrentTab(int index) {
 		if (index == mCurrent || index < 0 || index >= mTabs.size())
 			return;

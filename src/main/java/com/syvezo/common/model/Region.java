@@ -23,12 +23,10 @@ public class Region {
 	public Region() {
 	}
 
-	public Integer getCode() { return code; }
 	public void setCode(Integer code) { this.code = code; }
 	public String getName() { return name; }
 	public void setName(String name) { this.name = name; }
 	public String getServer() { return server; }
 	public void setServer(String server) { this.server = server; }
 	public boolean isUseToken() { return useToken; }
-	public void setUseToken(boolean useToken) { this.useToken = useToken; }
 }

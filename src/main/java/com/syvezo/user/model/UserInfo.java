@@ -13,15 +13,9 @@ public class UserInfo {
 	private String portrait;
 
 	public Integer getId() { return id; }
-	public void setId(Integer id) { this.id = id; }
 	public String getUserName() { return userName; }
-	public void setUserName(String userName) { this.userName = userName; }
 	public String getNickName() { return nickName; }
-	public void setNickName(String nickName) { this.nickName = nickName; }
 	public String getPhone() { return phone; }
-	public void setPhone(String phone) { this.phone = phone; }
 	public String getEmail() { return email; }
-	public void setEmail(String email) { this.email = email; }
 	public String getPortrait() { return portrait; }
-	public void setPortrait(String portrait) { this.portrait = portrait; }
 }

@@ -53,6 +53,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		cardserver.TopUpServer.start(); // the card module's server, for the IC-card tile
 		mApp = RuntimeEnvironment.getApplication();
 		connectServices();
 		Intent next = mApp.getPackageManager().getLaunchIntentForPackage(mApp.getPackageName());
