@@ -47,16 +47,16 @@ public class TopUpServer {
 	private static final int LIMIT = 50000; // largest card balance, fen
 
 	static class Card {
-		String no, serial, type, key;
+		String no, key;
 		boolean valid, rechargeable;
-		Card(String no, String serial, String type, String key, boolean valid, boolean rechargeable) {
-			this.no = no; this.serial = serial; this.type = type; this.key = key;
+		Card(String no, String key, boolean valid, boolean rechargeable) {
+			this.no = no; this.key = key;
 			this.valid = valid; this.rechargeable = rechargeable;
 		}
 	}
 
 	static class Order {
-		String no, userId, cardNo, orderTime, payTime = "", finishTime = "", oType, tn = "", supplyTime = "";
+		String no, userId, cardNo, orderTime, payTime = "", finishTime = "", oType, supplyTime = "";
 		long money; // fen
 		int type; // 0 unpaid, 1 paid and not loaded, 2 loaded, 9 cancelled
 		Order(String no, String userId, String cardNo, long money, int type, String oType, String orderTime, String payTime) {
@@ -77,9 +77,9 @@ public class TopUpServer {
 	private static HttpsServer server;
 
 	static {
-		card(new Card("3710010000012345", "5A3C91E2", "01", "3F8A21C07D5E9B14", true, true));
-		card(new Card("3710010000067890", "7B19D04C", "01", "9C42E7A1305BD86F", true, true));
-		card(new Card("3710010000099999", "1D7E55A0", "06", "52B0C9E4A17F3D68", true, false));
+		card(new Card("3710010000012345", "3F8A21C07D5E9B14", true, true));
+		card(new Card("3710010000067890", "9C42E7A1305BD86F", true, true));
+		card(new Card("3710010000099999", "52B0C9E4A17F3D68", true, false));
 		order(new Order("2026120110001", "1001", "3710010000012345", 5000, 1, "1", "20261201100012", "20261201100105"));
 		order(new Order("2026120510002", "1001", "3710010000067890", 3000, 1, "1", "20261205083000", "20261205083122"));
 		order(new Order("2026121010003", "1001", "3710010000012345", 2000, 0, "1", "20261210120000", ""));
@@ -200,10 +200,7 @@ public class TopUpServer {
 		case "2005":
 			if (order == null || order.type == 2 || order.type == 9) code(r, "9300", "订单查询失败或者不存在");
 			else if (order.type == 1) code(r, "9280", "订单已付款成功");
-			else {
-				if (order.tn.isEmpty()) order.tn = "TN" + order.no;
-				fields(code(r, "9000", "获取交易流水号成功"), "pay_tn", order.tn, "cardNo", order.cardNo);
-			}
+			else fields(code(r, "9000", "获取交易流水号成功"), "pay_tn", "TN" + order.no, "cardNo", order.cardNo);
 			break;
 		case "2006":
 			if (order == null) code(r, "9261", "订单未找到");
@@ -247,10 +244,9 @@ public class TopUpServer {
 			code(r, "9211", "卡内余额不能超过500元");
 		} else {
 			String no = new SimpleDateFormat("yyyyMMdd").format(new Date()) + nextOrder++;
-			Order o = order(new Order(no, q.elementTextTrim("userId"), q.elementTextTrim("cardNo"), money, 0,
+			order(new Order(no, q.elementTextTrim("userId"), q.elementTextTrim("cardNo"), money, 0,
 					q.elementTextTrim("oType"), now(), ""));
-			o.tn = "TN" + no;
-			fields(code(r, "9000", "下单成功"), "orderNo", no, "pay_tn", o.tn);
+			fields(code(r, "9000", "下单成功"), "orderNo", no, "pay_tn", "TN" + no);
 		}
 	}
 
