@@ -1,7 +1,6 @@
 /*
  * Stand-in for the UnionPay payment plugin's entry point (billing SDK, not available here).
- * It opens the stand-in PayActivity, which answers the payment as unpaid unless a test has
- * set it to pay (PayActivity.setTestResult).
+ * It opens the stand-in PayActivity, which answers every payment as unpaid.
  */
 package com.unionpay;
 
@@ -9,7 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 public class UPPayAssistEx {
-	public static final int REQUEST_CODE = 10;
+	private static final int REQUEST_CODE = 10;
 
 	/**
 	 * Starts the payment of transaction tn; the result comes back to the activity's
