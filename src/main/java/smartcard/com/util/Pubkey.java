@@ -12,6 +12,6 @@ public class Pubkey {
 	 * @return "true" when the given modulus is the server's, otherwise "false"
 	 */
 	public String isEqual(String modulus) {
-		return String.valueOf(MODULUS.length() > 0 && MODULUS.equalsIgnoreCase(modulus));
+		return String.valueOf(MODULUS.equalsIgnoreCase(modulus));
 	}
 }
