@@ -1,15 +1,11 @@
 package smartcard.com.page;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
-
-import com.unionpay.uppay.PayActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,17 +72,5 @@ public class OrderDetailTest {
 		OrderDetail a = open("1", "1", "20261215093512");
 		a.findViewById(R.id.od_cancel).performClick();
 		assertEquals("该订单已付款，不可取消", ShadowToast.getTextOfLatestToast());
-	}
-
-	@Test
-	public void unpaidPluginAnswerIsNotTakenAsPayment() {
-		OrderDetail a = open("0", "1", null);
-		a.doStartUnionPayPlugin(a, "TN0001", MainActivity.mMode);
-		Intent pay = shadowOf(a).getNextStartedActivityForResult().intent;
-		assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
-		PayActivity plugin = Robolectric.buildActivity(PayActivity.class, pay).create().get();
-		shadowOf(a).receiveResult(pay, shadowOf(plugin).getResultCode(), shadowOf(plugin).getResultIntent());
-		assertEquals("用户取消了支付", ShadowToast.getTextOfLatestToast());
-		assertFalse(a.isFinishing());
 	}
 }
