@@ -203,9 +203,9 @@ public class CardTopUpTest {
 		assertEquals("网络已断开，请检查", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** The card home (signed in as the seed data's user) and the page one of its buttons opens. */
+	/** The card home as the home screen opens it for the seed user (id 1), and the page one of its buttons opens. */
 	private static ActivityController<Activity> open(int button) {
-		Intent start = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("userid", "1001");
+		Intent start = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("userid", 1);
 		MainActivity home = Robolectric.buildActivity(MainActivity.class, start).setup().get();
 		home.findViewById(button).performClick();
 		return follow(home);
