@@ -22,7 +22,6 @@ public class MapView extends ViewGroup {
 	private final List<Overlay> mOverlays = new ArrayList<Overlay>();
 	private GeoPoint mCenter = new GeoPoint(0, 0);
 	private float mZoom = 12;
-	private boolean mTraffic;
 	private MKMapTouchListener mTouchListener;
 
 	public MapView(Context context) {
@@ -57,7 +56,6 @@ public class MapView extends ViewGroup {
 	}
 
 	public void setTraffic(boolean traffic) {
-		mTraffic = traffic;
 	}
 
 	public void regMapTouchListner(MKMapTouchListener listener) {
@@ -81,9 +79,6 @@ public class MapView extends ViewGroup {
 	}
 
 	public void onSaveInstanceState(Bundle outState) {
-		outState.putInt("map_center_lat", mCenter.getLatitudeE6());
-		outState.putInt("map_center_lng", mCenter.getLongitudeE6());
-		outState.putFloat("map_zoom", mZoom);
 	}
 
 	private double pixelsPerDegree() {
@@ -99,7 +94,7 @@ public class MapView extends ViewGroup {
 	}
 
 	/** Geo point under a screen position of this view. */
-	public GeoPoint fromPixels(int x, int y) {
+	private GeoPoint fromPixels(int x, int y) {
 		double ppd = pixelsPerDegree();
 		return new GeoPoint((int) Math.round(mCenter.getLatitudeE6() - (y - getHeight() / 2.0) / ppd * 1e6),
 				(int) Math.round(mCenter.getLongitudeE6() + (x - getWidth() / 2.0) / ppd * 1e6));

@@ -35,7 +35,7 @@ public class MKLine {
 	}
 
 	/** Metres ridden. */
-	public int getDistance() {
+	int getDistance() {
 		return mDistance;
 	}
 }

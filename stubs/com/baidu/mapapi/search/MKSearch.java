@@ -19,10 +19,10 @@ import java.util.List;
 import java.util.Map;
 
 public class MKSearch {
-	public static final int EBUS_TIME_FIRST = 3;
-	public static final int EBUS_TRANSFER_FIRST = 4;
-	public static final int EBUS_WALK_FIRST = 5;
-	public static final int ERROR_RESULT_NOT_FOUND = 100;
+	private static final int EBUS_TIME_FIRST = 3;
+	private static final int EBUS_TRANSFER_FIRST = 4;
+	private static final int EBUS_WALK_FIRST = 5;
+	private static final int ERROR_RESULT_NOT_FOUND = 100;
 
 	private static final int WALK_RANGE = 1000;
 	private static final double WALK_SPEED = 1.2;
@@ -46,17 +46,15 @@ public class MKSearch {
 	private MKSearchListener mListener;
 	private int mPolicy = EBUS_TIME_FIRST;
 
-	public boolean init(MKSearchListener listener) {
+	public void init(MKSearchListener listener) {
 		mListener = listener;
-		return true;
 	}
 
-	public int setTransitPolicy(int policy) {
+	public void setTransitPolicy(int policy) {
 		mPolicy = policy;
-		return 0;
 	}
 
-	public int transitSearch(String city, MKPlanNode start, MKPlanNode end) {
+	public void transitSearch(String city, MKPlanNode start, MKPlanNode end) {
 		final List<MKTransitRoutePlan> plans = plan(start.pt, end.pt);
 		mHandler.post(new Runnable() {
 			@Override
@@ -67,7 +65,6 @@ public class MKSearch {
 				}
 			}
 		});
-		return 0;
 	}
 
 	private static GeoPoint stop(int index) {

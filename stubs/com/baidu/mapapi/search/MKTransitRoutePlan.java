@@ -32,7 +32,7 @@ public class MKTransitRoutePlan {
 	}
 
 	/** Metres walked. */
-	public int getWalkDistance() {
+	int getWalkDistance() {
 		return mWalk;
 	}
 

@@ -57,7 +57,9 @@ public class NearbyFragmentTest {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 
 		MapView map = (MapView) activity.findViewById(R.id.nearby_map_mapview);
-		assertEquals(new GeoPoint((int) (36.6620 * 1e6), (int) (117.0210 * 1e6)), map.getMapCenter());
+		GeoPoint center = map.getMapCenter();
+		assertEquals((int) (36.6620 * 1e6), center.getLatitudeE6());
+		assertEquals((int) (117.0210 * 1e6), center.getLongitudeE6());
 		assertEquals(1, map.getOverlays().size());
 
 		// on, 500 m: the two 泉城广场 platforms make one marker with their lines merged and sorted

@@ -74,8 +74,9 @@ public class BicycleDetailActivityTest {
 		StreetViewActivity street = Robolectric.buildActivity(StreetViewActivity.class,
 				shadowOf(a).getNextStartedActivity()).setup().get();
 		assertEquals("泉城广场东", ((TextView) street.findViewById(R.id.street_view_title)).getText().toString());
-		assertEquals(new GeoPoint((int) (36.6625 * 1e6), (int) (117.0230 * 1e6)),
-				((MapView) street.findViewById(R.id.street_view_map)).getMapCenter());
+		GeoPoint center = ((MapView) street.findViewById(R.id.street_view_map)).getMapCenter();
+		assertEquals((int) (36.6625 * 1e6), center.getLatitudeE6());
+		assertEquals((int) (117.0230 * 1e6), center.getLongitudeE6());
 
 		// no contact: unknown, and the row dials nothing
 		a = open("JN0002", "大明湖南门", "-");

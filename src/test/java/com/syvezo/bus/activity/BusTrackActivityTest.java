@@ -104,7 +104,9 @@ public class BusTrackActivityTest {
 		Intent toMap = shadowOf(a).getNextStartedActivity();
 		BusTrackMapActivity mapScreen = Robolectric.buildActivity(BusTrackMapActivity.class, toMap).setup().get();
 		MapView map = (MapView) mapScreen.findViewById(R.id.bus_track_map);
-		assertEquals(new GeoPoint(36662000, 117021000), map.getMapCenter());
+		GeoPoint center = map.getMapCenter();
+		assertEquals(36662000, center.getLatitudeE6());
+		assertEquals(117021000, center.getLongitudeE6());
 		assertEquals(4, ((ItemizedOverlay<?>) map.getOverlays().get(0)).size());
 		ItemizedOverlay<?> busOverlay = (ItemizedOverlay<?>) map.getOverlays().get(1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
