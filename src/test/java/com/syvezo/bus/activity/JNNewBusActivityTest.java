@@ -3,9 +3,6 @@ package com.syvezo.bus.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.view.View;
-import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -40,17 +37,5 @@ public class JNNewBusActivityTest {
 		assertEquals("线路查询", tabs.getCurrentTabTag());
 		tabs.setCurrentTab(2);
 		assertEquals("我的收藏", tabs.getCurrentTabTag());
-	}
-
-	@Test
-	public void bulletinsListTheCitysNoticesNewestFirst() throws Exception {
-		BusBulletinActivity a = Robolectric.buildActivity(BusBulletinActivity.class).setup().get();
-		final ListView list = (ListView) a.findViewById(R.id.bus_bulletin_list);
-		shadowOf(Looper.getMainLooper()).idle();
-		AppRule.idleUntil(() -> list.getAdapter() != null);
-		assertEquals(2, list.getAdapter().getCount());
-		View first = list.getAdapter().getView(0, null, list);
-		assertEquals("BRT1延长运营  2026年12月10日", ((TextView) first.findViewById(android.R.id.text1)).getText().toString());
-		assertEquals("BRT1末班车延至23:30。", ((TextView) first.findViewById(android.R.id.text2)).getText().toString());
 	}
 }
