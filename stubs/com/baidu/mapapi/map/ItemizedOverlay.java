@@ -23,9 +23,8 @@ public class ItemizedOverlay<Item extends OverlayItem> extends Overlay {
 		mItems.add(item);
 	}
 
-	public boolean removeAll() {
+	public void removeAll() {
 		mItems.clear();
-		return true;
 	}
 
 	public Item getItem(int index) {

@@ -18,8 +18,8 @@ public class MapController {
 		mMapView.setCenter(point);
 	}
 
-	public float setZoom(float zoom) {
-		return mMapView.setZoom(zoom);
+	public void setZoom(float zoom) {
+		mMapView.setZoom(zoom);
 	}
 
 	public void enableClick(boolean enable) {

@@ -24,10 +24,6 @@ public class MapView extends ViewGroup {
 	private float mZoom = 12;
 	private MKMapTouchListener mTouchListener;
 
-	public MapView(Context context) {
-		super(context);
-	}
-
 	public MapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
@@ -49,10 +45,9 @@ public class MapView extends ViewGroup {
 		requestLayout();
 	}
 
-	float setZoom(float zoom) {
+	void setZoom(float zoom) {
 		mZoom = Math.max(3, Math.min(19, zoom));
 		requestLayout();
-		return mZoom;
 	}
 
 	public void setTraffic(boolean traffic) {

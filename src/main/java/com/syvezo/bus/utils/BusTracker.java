@@ -28,7 +28,7 @@ import java.util.List;
  * nearest first.
  */
 public class BusTracker {
-	/** GET bus/lines/{lineId}/buses → the line's buses: busNo, stationIndex, lat, lng, velocity. */
+	/** GET bus/lines/{lineId}/buses → the line's buses: stationIndex, lat, lng, velocity. */
 	public static final String URL_BUS_POSITIONS = "bus/lines/%d/buses";
 	/** Below this speed (m/s) a moving bus counts as slow. */
 	private static final double LOW_SPEED = 2.0;
@@ -39,7 +39,6 @@ public class BusTracker {
 
 	/** A bus as the server reports it: stationIndex is the last station it passed. */
 	static class BusPosition {
-		String busNo;
 		int stationIndex;
 		double lat;
 		double lng;
