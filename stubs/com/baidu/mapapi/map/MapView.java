@@ -22,12 +22,7 @@ public class MapView extends ViewGroup {
 	private final List<Overlay> mOverlays = new ArrayList<Overlay>();
 	private GeoPoint mCenter = new GeoPoint(0, 0);
 	private float mZoom = 12;
-	private boolean mTraffic;
 	private MKMapTouchListener mTouchListener;
-
-	public MapView(Context context) {
-		super(context);
-	}
 
 	public MapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -50,14 +45,12 @@ public class MapView extends ViewGroup {
 		requestLayout();
 	}
 
-	float setZoom(float zoom) {
+	void setZoom(float zoom) {
 		mZoom = Math.max(3, Math.min(19, zoom));
 		requestLayout();
-		return mZoom;
 	}
 
 	public void setTraffic(boolean traffic) {
-		mTraffic = traffic;
 	}
 
 	public void regMapTouchListner(MKMapTouchListener listener) {
@@ -81,9 +74,6 @@ public class MapView extends ViewGroup {
 	}
 
 	public void onSaveInstanceState(Bundle outState) {
-		outState.putInt("map_center_lat", mCenter.getLatitudeE6());
-		outState.putInt("map_center_lng", mCenter.getLongitudeE6());
-		outState.putFloat("map_zoom", mZoom);
 	}
 
 	private double pixelsPerDegree() {
@@ -99,7 +89,7 @@ public class MapView extends ViewGroup {
 	}
 
 	/** Geo point under a screen position of this view. */
-	public GeoPoint fromPixels(int x, int y) {
+	private GeoPoint fromPixels(int x, int y) {
 		double ppd = pixelsPerDegree();
 		return new GeoPoint((int) Math.round(mCenter.getLatitudeE6() - (y - getHeight() / 2.0) / ppd * 1e6),
 				(int) Math.round(mCenter.getLongitudeE6() + (x - getWidth() / 2.0) / ppd * 1e6));
