@@ -9,10 +9,6 @@ import android.util.AttributeSet;
  */
 public class AdvertViewPager extends ViewPager {
 
-	public AdvertViewPager(Context context) {
-		super(context);
-	}
-
 	public AdvertViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
