@@ -1,6 +1,6 @@
 // Stand-in for the SlidingMenu library (not served by Maven Central): a side menu laid over the
-// activity's content. It takes the content view over, shows the menu with its shadow on the chosen
-// side, leaves the behind offset of the content visible (dimmed by the fade degree; a tap there
+// activity's content. It takes the content view over, shows the menu with its shadow at the left
+// edge, leaves the behind offset of the content visible (dimmed by the fade degree; a tap there
 // closes the menu), and is opened and closed by calls.
 package com.jeremyfeinstein.slidingmenu.lib;
 
@@ -16,13 +16,9 @@ import android.widget.LinearLayout;
 public class SlidingMenu extends FrameLayout {
 
 	public static final int LEFT = 0;
-	public static final int RIGHT = 1;
 
 	public static final int TOUCHMODE_MARGIN = 0;
-	public static final int TOUCHMODE_FULLSCREEN = 1;
-	public static final int TOUCHMODE_NONE = 2;
 
-	public static final int SLIDING_WINDOW = 0;
 	public static final int SLIDING_CONTENT = 1;
 
 	private final FrameLayout mContent;
@@ -50,24 +46,18 @@ public class SlidingMenu extends FrameLayout {
 				showContent();
 			}
 		});
-		setMode(LEFT);
+		mBehind.addView(mMenuFrame);
+		mBehind.addView(mShadow);
+		mBehind.addView(mOffset);
 		mBehind.setVisibility(GONE);
 		addView(mBehind, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 
 	/**
-	 * LEFT: menu, shadow, then the uncovered offset; RIGHT: the same from the other edge.
+	 * The menu is laid out from the left edge: menu, shadow, then the uncovered offset (LEFT, the
+	 * only side the app asks for).
 	 */
 	public void setMode(int mode) {
-		if (mode != LEFT && mode != RIGHT) {
-			throw new IllegalStateException("SlidingMenu mode must be LEFT or RIGHT");
-		}
-		View[] order = mode == LEFT ? new View[] {mMenuFrame, mShadow, mOffset}
-				: new View[] {mOffset, mShadow, mMenuFrame};
-		mBehind.removeAllViews();
-		for (View v : order) {
-			mBehind.addView(v);
-		}
 	}
 
 	/**
@@ -95,8 +85,8 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	/**
-	 * Moves the activity's content view into this menu and puts the menu in its place. Both
-	 * sliding styles keep the window's title and decor as they are.
+	 * Moves the activity's content view into this menu and puts the menu in its place; the window's
+	 * title and decor stay as they are.
 	 */
 	public void attachToActivity(Activity activity, int slideStyle) {
 		ViewGroup parent = (ViewGroup) activity.findViewById(android.R.id.content);
