@@ -17,8 +17,6 @@ public class AdvertInfo {
 	@DatabaseField(columnName = FIELD_LEVEL)
 	private String level;
 	@DatabaseField
-	private String title;
-	@DatabaseField
 	private String imageUrl;
 	@DatabaseField
 	private String linkUrl;
@@ -31,8 +29,6 @@ public class AdvertInfo {
 	public Integer getId() { return id; }
 	public void setId(Integer id) { this.id = id; }
 	public void setLevel(String level) { this.level = level; }
-	public String getTitle() { return title; }
-	public void setTitle(String title) { this.title = title; }
 	public String getImageUrl() { return imageUrl; }
 	public void setImageUrl(String imageUrl) { this.imageUrl = imageUrl; }
 	public String getLinkUrl() { return linkUrl; }
