@@ -119,7 +119,6 @@ public class FoundRoutes {
 				for (JsonElement id : line.getAsJsonArray("stations"))
 					stations.add(find("stations", "id", id.getAsString()));
 				line.add("stations", stations);
-				line.addProperty("startStation", stations.get(0).getAsJsonObject().get("stationName").getAsString());
 			}
 			return Reply.json(lines);
 		});
@@ -190,13 +189,8 @@ public class FoundRoutes {
 				return Reply.error(403, "forbidden");
 			return Reply.json(publicUser(user));
 		});
-		rest.route("GET", "advert/token", req -> {
-			String token = UUID.randomUUID().toString();
-			synchronized (FoundRoutes.class) {
-				tokens.put(token, System.currentTimeMillis() + TOKEN_SECONDS * 1000);
-			}
-			return Reply.json(java.util.Collections.singletonMap("token", token));
-		});
+		rest.route("GET", "advert/token",
+				req -> Reply.json(java.util.Collections.singletonMap("token", UUID.randomUUID().toString())));
 		rest.route("GET", "adverts", req -> {
 			JsonArray adverts = select("adverts", "city", String.valueOf(req.param("city")));
 			for (JsonElement e : adverts) {

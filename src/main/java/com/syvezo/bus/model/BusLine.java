@@ -24,8 +24,6 @@ public class BusLine implements Serializable, Comparable<BusLine> {
 	private String lineName;
 	@DatabaseField(columnName = FIELD_CITY_CODE)
 	private Integer cityCode;
-	@DatabaseField
-	private String startStation;
 	@DatabaseField(dataType = DataType.SERIALIZABLE)
 	private ArrayList<BusStation> stations = new ArrayList<BusStation>();
 
@@ -38,7 +36,6 @@ public class BusLine implements Serializable, Comparable<BusLine> {
 	public void setLineName(String lineName) { this.lineName = lineName; }
 	public Integer getCityCode() { return cityCode; }
 	public void setCityCode(Integer cityCode) { this.cityCode = cityCode; }
-	public String getStartStation() { return startStation; }
 
 	public List<BusStation> getStations() {
 		if (stations == null)

@@ -53,10 +53,6 @@ public class RestTokenService extends Service {
 		return mToken != null && System.currentTimeMillis() < mExpireAt;
 	}
 
-	public String getToken() {
-		return mToken;
-	}
-
 	private void requestToken() {
 		CityManager cityMan = CityManager.getInstance();
 		String url = WBHttpRestClient.getAbsoluteUrl(cityMan.getLocalServer(),
