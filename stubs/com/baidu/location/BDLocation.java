@@ -3,13 +3,10 @@
 package com.baidu.location;
 
 public class BDLocation {
-	public static final int TypeGpsLocation = 61;
-
 	private double mLatitude;
 	private double mLongitude;
 	private float mRadius;
 	private float mDirection;
-	private int mLocType = TypeGpsLocation;
 
 	public double getLatitude() { return mLatitude; }
 	public void setLatitude(double latitude) { mLatitude = latitude; }
@@ -18,6 +15,4 @@ public class BDLocation {
 	public float getRadius() { return mRadius; }
 	public void setRadius(float radius) { mRadius = radius; }
 	public float getDerect() { return mDirection; }
-	public void setDerect(float direction) { mDirection = direction; }
-	public int getLocType() { return mLocType; }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the Baidu location SDK's client (com.baidu.location.LocationClient). The device's
 // positioning is played by a setting: the system property "location.fix" ("lat,lng[,radius]"),
 // else the position set with setFix. Started, it reports that fix to its listeners on the main
-// thread, again every scan span when one is set.
+// thread.
 package com.baidu.location;
 
 import android.content.Context;
@@ -18,20 +18,15 @@ public class LocationClient {
 
 	private final List<BDLocationListener> mListeners = new ArrayList<BDLocationListener>();
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
-	private LocationClientOption mOption = new LocationClientOption();
 	private BDLocation mLast;
 	private boolean mStarted;
 
 	private final Runnable mReport = new Runnable() {
 		@Override
 		public void run() {
-			if (!mStarted)
-				return;
 			mLast = readFix();
 			for (BDLocationListener l : new ArrayList<BDLocationListener>(mListeners))
 				l.onReceiveLocation(mLast);
-			if (mOption.getScanSpan() >= 1000)
-				mHandler.postDelayed(this, mOption.getScanSpan());
 		}
 	};
 
@@ -61,8 +56,6 @@ public class LocationClient {
 		return loc;
 	}
 
-	public void setLocOption(LocationClientOption option) { mOption = option; }
-
 	public void registerLocationListener(BDLocationListener listener) { mListeners.add(listener); }
 
 	public void unRegisterLocationListener(BDLocationListener listener) { mListeners.remove(listener); }
@@ -77,22 +70,6 @@ public class LocationClient {
 	public void stop() {
 		mStarted = false;
 		mHandler.removeCallbacks(mReport);
-	}
-
-	public boolean isStarted() { return mStarted; }
-
-	public int requestLocation() {
-		if (!mStarted)
-			return 1;
-		mHandler.post(new Runnable() {
-			@Override
-			public void run() {
-				mLast = readFix();
-				for (BDLocationListener l : new ArrayList<BDLocationListener>(mListeners))
-					l.onReceiveLocation(mLast);
-			}
-		});
-		return 0;
 	}
 
 	public BDLocation getLastKnownLocation() { return mLast; }
