@@ -3,7 +3,6 @@ package com.syvezo.advert.service;
 import android.content.Context;
 import android.os.Build;
 import android.provider.Settings;
-import android.util.Log;
 
 import com.google.gson.reflect.TypeToken;
 import com.j256.ormlite.dao.Dao;
@@ -11,7 +10,6 @@ import com.j256.ormlite.table.TableUtils;
 import com.syvezo.advert.model.AdvertInfo;
 import com.syvezo.common.net.http.RestResponseHandler;
 import com.syvezo.common.net.http.WBHttpRestClient;
-import com.syvezo.common.utils.AsyncCallbackHandler;
 import com.syvezo.common.utils.CityManager;
 import com.syvezo.common.utils.DatabaseHelper;
 import com.syvezo.common.utils.JsonUtil;
@@ -26,26 +24,14 @@ import java.util.Map;
  * this device.
  */
 public class UpdateAdvertDataService {
-	private static final String TAG = "UpdateAdvertDataService";
 	public static final String URL_ADVERTS = "adverts?city=";
 	public static final String URL_DEVICE = "device";
-
-	private static final AsyncCallbackHandler LOG_FAILURE = new AsyncCallbackHandler() {
-		@Override
-		public void onSuccess(int requestCode, Object data) {
-		}
-
-		@Override
-		public void onFailure(int code, String message) {
-			Log.w(TAG, "advert sync failed: " + code + " " + message);
-		}
-	};
 
 	public static void updateAllAdverts(Context context) {
 		CityManager cityMan = CityManager.getInstance();
 		String url = WBHttpRestClient.getAbsoluteUrl(cityMan.getLocalServer(),
 				URL_ADVERTS + cityMan.getSelectedCityCode());
-		WBHttpRestClient.syncGet(url, new RestResponseHandler(LOG_FAILURE) {
+		WBHttpRestClient.syncGet(url, new RestResponseHandler(null) {
 			@Override
 			protected Object parse(String body) throws Exception {
 				List<AdvertInfo> adverts = JsonUtil.fromJson(body,
@@ -71,6 +57,6 @@ public class UpdateAdvertDataService {
 		device.put("city", cityMan.getSelectedCityCode());
 		device.put("token", AdvertTokenService.getToken());
 		String url = WBHttpRestClient.getAbsoluteUrl(cityMan.getLocalServer(), URL_DEVICE);
-		WBHttpRestClient.syncPost(url, device, new RestResponseHandler(LOG_FAILURE));
+		WBHttpRestClient.syncPost(url, device, new RestResponseHandler(null));
 	}
 }

@@ -1,7 +1,6 @@
 package com.syvezo.bus.service;
 
 import android.content.Context;
-import android.util.Log;
 
 import com.google.gson.reflect.TypeToken;
 import com.j256.ormlite.dao.Dao;
@@ -11,11 +10,9 @@ import com.syvezo.bus.model.BusLine;
 import com.syvezo.bus.model.BusStation;
 import com.syvezo.common.net.http.RestResponseHandler;
 import com.syvezo.common.net.http.WBHttpRestClient;
-import com.syvezo.common.utils.AsyncCallbackHandler;
 import com.syvezo.common.utils.CityManager;
 import com.syvezo.common.utils.DatabaseHelper;
 import com.syvezo.common.utils.JsonUtil;
-import com.syvezo.user.utils.UserManager;
 
 import java.util.HashMap;
 import java.util.List;
@@ -27,26 +24,14 @@ import java.util.Map;
  * user's favourites. Each replaces its tables' contents.
  */
 public class UpdateBusDataService {
-	private static final String TAG = "UpdateBusDataService";
 	public static final String URL_BUS_LINES = "bus/lines?city=";
 	public static final String URL_BUS_FAVORITES = "bus/favorites";
-
-	private static final AsyncCallbackHandler LOG_FAILURE = new AsyncCallbackHandler() {
-		@Override
-		public void onSuccess(int requestCode, Object data) {
-		}
-
-		@Override
-		public void onFailure(int code, String message) {
-			Log.w(TAG, "sync failed: " + code + " " + message);
-		}
-	};
 
 	public static void updateBusLineInfo(Context context) {
 		final CityManager cityMan = CityManager.getInstance();
 		final int city = cityMan.getSelectedCityCode();
 		String url = WBHttpRestClient.getAbsoluteUrl(cityMan.getLocalServer(), URL_BUS_LINES + city);
-		WBHttpRestClient.syncGet(url, new RestResponseHandler(LOG_FAILURE) {
+		WBHttpRestClient.syncGet(url, new RestResponseHandler(null) {
 			@Override
 			protected Object parse(String body) throws Exception {
 				List<BusLine> lines = JsonUtil.fromJson(body, new TypeToken<List<BusLine>>() {
@@ -75,7 +60,7 @@ public class UpdateBusDataService {
 	public static void updateBusFavorite(Context context) {
 		String url = WBHttpRestClient.getAbsoluteUrl(CityManager.getInstance().getLocalServer(),
 				URL_BUS_FAVORITES);
-		WBHttpRestClient.syncGet(url, new RestResponseHandler(LOG_FAILURE) {
+		WBHttpRestClient.syncGet(url, new RestResponseHandler(null) {
 			@Override
 			protected Object parse(String body) throws Exception {
 				List<BusFavorite> favorites = JsonUtil.fromJson(body,
@@ -84,13 +69,8 @@ public class UpdateBusDataService {
 				DatabaseHelper db = DatabaseHelper.getInstance();
 				Dao<BusFavorite, Integer> dao = db.getDao(BusFavorite.class);
 				TableUtils.clearTable(db.getConnectionSource(), BusFavorite.class);
-				Integer userId = UserManager.getInstance().isLogin()
-						? UserManager.getInstance().getLoginUser().getId() : null;
-				for (BusFavorite favorite : favorites) {
-					if (favorite.getUserId() == null)
-						favorite.setUserId(userId);
+				for (BusFavorite favorite : favorites)
 					dao.create(favorite);
-				}
 				return favorites;
 			}
 		});

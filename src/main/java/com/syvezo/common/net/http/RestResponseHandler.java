@@ -1,5 +1,7 @@
 package com.syvezo.common.net.http;
 
+import android.util.Log;
+
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.syvezo.common.utils.AsyncCallbackHandler;
 import com.syvezo.common.utils.JsonUtil;
@@ -10,14 +12,14 @@ import java.util.Map;
 
 /**
  * Turns a REST reply into an AsyncCallbackHandler call: a 2xx body goes through parse(); a failure
- * gives the status and the server's "message" (or the error's own text). Made on the calling
- * thread: with no Looper there, loopj runs the request synchronously.
+ * gives the status and the server's "message" (or the error's own text), and is only logged when
+ * there is no callback. Made on the calling thread: with no Looper there, loopj runs the request
+ * synchronously.
  */
 public class RestResponseHandler extends TextHttpResponseHandler {
 	private final AsyncCallbackHandler mCallback;
 
 	public RestResponseHandler(AsyncCallbackHandler callback) {
-		super("UTF-8");
 		mCallback = callback;
 	}
 
@@ -32,8 +34,7 @@ public class RestResponseHandler extends TextHttpResponseHandler {
 		try {
 			data = parse(body);
 		} catch (Exception e) {
-			if (mCallback != null)
-				mCallback.onFailure(statusCode, "bad reply: " + e.getMessage());
+			fail(statusCode, "bad reply: " + e.getMessage());
 			return;
 		}
 		if (mCallback != null)
@@ -42,8 +43,14 @@ public class RestResponseHandler extends TextHttpResponseHandler {
 
 	@Override
 	public void onFailure(int statusCode, Header[] headers, String body, Throwable error) {
+		fail(statusCode == 0 ? -1 : statusCode, messageOf(body, error));
+	}
+
+	private void fail(int code, String message) {
 		if (mCallback != null)
-			mCallback.onFailure(statusCode == 0 ? -1 : statusCode, messageOf(body, error));
+			mCallback.onFailure(code, message);
+		else
+			Log.w("RestResponseHandler", getRequestURI() + " failed: " + code + " " + message);
 	}
 
 	static String messageOf(String body, Throwable error) {
