@@ -51,10 +51,8 @@ public class AppRule extends ExternalResource {
 				Field f = Class.forName(parts[0]).getDeclaredField(parts[1]);
 				f.setAccessible(true);
 				f.set(null, null);
-			} catch (ClassNotFoundException | NoSuchFieldException e) {
-				// that part is not in this build
-			} catch (IllegalAccessException e) {
-				throw new IllegalStateException(e);
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(entry, e);
 			}
 		}
 	}

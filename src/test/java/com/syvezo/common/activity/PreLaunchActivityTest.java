@@ -32,15 +32,6 @@ public class PreLaunchActivityTest {
 	@Rule
 	public AppRule app = new AppRule();
 
-	private static boolean initInBuild() {
-		try {
-			Class.forName(INIT);
-			return true;
-		} catch (ClassNotFoundException e) {
-			return false;
-		}
-	}
-
 	@Test
 	public void firstRunShowsAgreementAcceptingGoesToSplashAndLaterLaunchSkipsIt() {
 		Activity pre = Robolectric.buildActivity(PreLaunchActivity.class).setup().get();
@@ -55,11 +46,7 @@ public class PreLaunchActivityTest {
 		assertTrue(agreement.isFinishing());
 
 		pre = Robolectric.buildActivity(PreLaunchActivity.class).setup().get();
-		next = shadowOf(pre).getNextStartedActivity();
-		if (initInBuild())
-			assertEquals(INIT, next.getComponent().getClassName());
-		else
-			assertEquals(null, next);
+		assertEquals(INIT, shadowOf(pre).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -18,7 +18,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.syvezo.activity.InitActivity;
 import com.syvezo.common.AppRule;
+import com.syvezo.user.activity.LoginActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -57,12 +59,8 @@ public class StartApp {
 		mApp = RuntimeEnvironment.getApplication();
 		connectServices();
 		Intent next = mApp.getPackageManager().getLaunchIntentForPackage(mApp.getPackageName());
-		if (next == null)
-			next = new Intent(Intent.ACTION_MAIN).setClassName(mApp, PreLaunchActivity.class.getName());
 		for (int step = 0; step < 12 && next != null; step++) {
 			Activity screen = launch(next);
-			if (screen == null)
-				break;
 			next = waitForNext(screen, 1500);
 			print(screen);
 			if (next == null)
@@ -78,12 +76,7 @@ public class StartApp {
 		ServiceInfo[] infos = mApp.getPackageManager().getPackageInfo(mApp.getPackageName(),
 				PackageManager.GET_SERVICES).services;
 		for (ServiceInfo info : infos == null ? new ServiceInfo[0] : infos) {
-			Class<? extends android.app.Service> cls;
-			try {
-				cls = Class.forName(info.name).asSubclass(android.app.Service.class);
-			} catch (ClassNotFoundException e) {
-				continue;
-			}
+			Class<? extends android.app.Service> cls = Class.forName(info.name).asSubclass(android.app.Service.class);
 			ServiceController<?> controller = Robolectric.buildService(cls).create();
 			mServices.put(info.name, controller);
 			IBinder binder = controller.get().onBind(new Intent(mApp, cls));
@@ -92,17 +85,10 @@ public class StartApp {
 		}
 	}
 
-	private Activity launch(Intent intent) {
+	private Activity launch(Intent intent) throws ClassNotFoundException {
 		String name = intent.getComponent().getClassName();
 		System.out.println("== " + name);
-		Class<? extends Activity> cls;
-		try {
-			cls = Class.forName(name).asSubclass(Activity.class);
-		} catch (ClassNotFoundException e) {
-			System.out.println("   (not in this build)");
-			return null;
-		}
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		return Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
 	}
 
 	/** Runs the main thread and the services the app starts until it opens another screen. */
@@ -136,12 +122,12 @@ public class StartApp {
 		if (screen instanceof AgreementActivity) {
 			System.out.println("   -> accept");
 			screen.findViewById(com.syvezo.common.R.id.agreement_accept).performClick();
-		} else if (screen.getClass().getSimpleName().equals("LoginActivity")) {
+		} else if (screen instanceof LoginActivity) {
 			System.out.println("   -> log in as " + USER);
 			((EditText) screen.findViewById(com.syvezo.user.R.id.login_username)).setText(USER);
 			((EditText) screen.findViewById(com.syvezo.user.R.id.login_password)).setText(PASSWORD);
 			screen.findViewById(com.syvezo.user.R.id.login_button).performClick();
-		} else if (screen.getClass().getSimpleName().equals("InitActivity")) {
+		} else if (screen instanceof InitActivity) {
 			return waitForNext(screen, 30000);
 		} else {
 			return null;

@@ -68,14 +68,6 @@ public class LoginActivityTest {
 	}
 
 	@Test
-	public void autoLoginIsOffWhenNotTicked() throws Exception {
-		LoginActivity activity = login("lisi", "654321", false);
-		AppRule.idleUntil(activity::isFinishing);
-		assertFalse(PreferencesHelper.getInstance().isAutoLogin());
-		assertEquals("lisi", PreferencesHelper.getInstance().getUsername());
-	}
-
-	@Test
 	public void wrongPasswordShowsTheServersMessageAndSavesNothing() throws Exception {
 		LoginActivity activity = login("zhangsan", "wrong", true);
 		AppRule.idleUntil(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));

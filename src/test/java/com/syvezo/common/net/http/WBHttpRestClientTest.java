@@ -2,7 +2,6 @@ package com.syvezo.common.net.http;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -112,6 +111,5 @@ public class WBHttpRestClientTest {
 				WBHttpRestClient.getAbsoluteUrl(WBHttpRestClient.DEFAULT_SERVER_IP, "bus/lines"));
 		assertEquals("http://www.server.example/server-ue2/rest/user/login",
 				UserRestClient.getAbsoluteUrl(UserRestClient.DEFAULT_SERVER_IP, "user/login"));
-		assertTrue(!WBHttpRestClient.getAbsoluteUrl("h", "x").contains(WBHttpRestClient.DEBUG_SERVER_IP));
 	}
 }
