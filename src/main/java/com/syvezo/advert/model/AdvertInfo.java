@@ -28,11 +28,8 @@ public class AdvertInfo {
 	public AdvertInfo() {
 	}
 
-	public Integer getId() { return id; }
 	public void setId(Integer id) { this.id = id; }
 	public void setLevel(String level) { this.level = level; }
-	public String getTitle() { return title; }
-	public void setTitle(String title) { this.title = title; }
 	public String getImageUrl() { return imageUrl; }
 	public void setImageUrl(String imageUrl) { this.imageUrl = imageUrl; }
 	public String getLinkUrl() { return linkUrl; }

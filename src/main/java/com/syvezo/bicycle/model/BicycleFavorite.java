@@ -24,8 +24,6 @@ public class BicycleFavorite {
 	}
 
 	public Integer getId() { return id; }
-	public void setId(Integer id) { this.id = id; }
-	public Integer getUserId() { return userId; }
 	public void setUserId(Integer userId) { this.userId = userId; }
 	public String getStationNumber() { return stationNumber; }
 	public void setStationNumber(String stationNumber) { this.stationNumber = stationNumber; }

@@ -14,11 +14,9 @@ import java.util.Date;
 public class BicycleStation implements Serializable {
 	private static final long serialVersionUID = 1L;
 
-	public static final String FIELD_STATION_NUMBER = "stationNumber";
-
 	@DatabaseField(id = true)
 	private Integer id;
-	@DatabaseField(columnName = FIELD_STATION_NUMBER)
+	@DatabaseField
 	private String stationNumber;
 	@DatabaseField
 	private String stationName;
@@ -43,7 +41,6 @@ public class BicycleStation implements Serializable {
 	}
 
 	public Integer getId() { return id; }
-	public void setId(Integer id) { this.id = id; }
 	public String getStationNumber() { return stationNumber; }
 	public void setStationNumber(String stationNumber) { this.stationNumber = stationNumber; }
 	public String getStationName() { return stationName; }

@@ -15,14 +15,11 @@ import java.util.List;
 public class BusLine implements Serializable, Comparable<BusLine> {
 	private static final long serialVersionUID = 1L;
 
-	public static final String FIELD_LINE_NAME = "lineName";
-	public static final String FIELD_CITY_CODE = "cityCode";
-
 	@DatabaseField(id = true)
 	private Integer id;
-	@DatabaseField(columnName = FIELD_LINE_NAME)
+	@DatabaseField
 	private String lineName;
-	@DatabaseField(columnName = FIELD_CITY_CODE)
+	@DatabaseField
 	private Integer cityCode;
 	@DatabaseField(dataType = DataType.SERIALIZABLE)
 	private ArrayList<BusStation> stations = new ArrayList<BusStation>();

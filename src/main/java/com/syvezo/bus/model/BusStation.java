@@ -15,12 +15,11 @@ import java.util.List;
 public class BusStation implements Serializable {
 	private static final long serialVersionUID = 1L;
 
-	public static final String FIELD_STATION_NAME = "stationName";
 	public static final String FIELD_CITY_CODE = "cityCode";
 
 	@DatabaseField(id = true)
 	private Integer id;
-	@DatabaseField(columnName = FIELD_STATION_NAME)
+	@DatabaseField
 	private String stationName;
 	@DatabaseField(columnName = FIELD_CITY_CODE)
 	private Integer cityCode;
@@ -51,9 +50,7 @@ public class BusStation implements Serializable {
 	public Integer getCityCode() { return cityCode; }
 	public void setCityCode(Integer cityCode) { this.cityCode = cityCode; }
 	public double getLat() { return lat; }
-	public void setLat(double lat) { this.lat = lat; }
 	public double getLng() { return lng; }
-	public void setLng(double lng) { this.lng = lng; }
 
 	public List<BusLine> getBusLineList() { return busLineList; }
 

@@ -22,24 +22,4 @@ public class PoiInfo implements Serializable {
 	private double lat;
 	@DatabaseField
 	private double lng;
-
-	public PoiInfo() {
-	}
-
-	public PoiInfo(String name, String address, double lat, double lng) {
-		this.name = name;
-		this.address = address;
-		this.lat = lat;
-		this.lng = lng;
-	}
-
-	public Integer getId() { return id; }
-	public String getName() { return name; }
-	public void setName(String name) { this.name = name; }
-	public String getAddress() { return address; }
-	public void setAddress(String address) { this.address = address; }
-	public double getLat() { return lat; }
-	public void setLat(double lat) { this.lat = lat; }
-	public double getLng() { return lng; }
-	public void setLng(double lng) { this.lng = lng; }
 }

@@ -9,11 +9,9 @@ import com.j256.ormlite.table.DatabaseTable;
  */
 @DatabaseTable(tableName = "region")
 public class Region {
-	public static final String FIELD_NAME = "name";
-
 	@DatabaseField(id = true)
 	private Integer code;
-	@DatabaseField(columnName = FIELD_NAME)
+	@DatabaseField
 	private String name;
 	@DatabaseField
 	private String server;
@@ -25,7 +23,6 @@ public class Region {
 
 	public void setCode(Integer code) { this.code = code; }
 	public String getName() { return name; }
-	public void setName(String name) { this.name = name; }
 	public String getServer() { return server; }
 	public void setServer(String server) { this.server = server; }
 	public boolean isUseToken() { return useToken; }
