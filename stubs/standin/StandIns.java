@@ -8,9 +8,9 @@ public class StandIns {
 
 	private static boolean started;
 
-	/** Directory of the seed files: property "standin.dir", else stubs/standin. */
+	/** Directory of the seed files (the build runs from the project's root). */
 	public static String dir() {
-		return System.getProperty("standin.dir", "stubs/standin");
+		return "stubs/standin";
 	}
 
 	public static synchronized void start() {

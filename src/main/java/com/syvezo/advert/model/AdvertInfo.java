@@ -17,8 +17,6 @@ public class AdvertInfo {
 	@DatabaseField(columnName = FIELD_LEVEL)
 	private String level;
 	@DatabaseField
-	private String title;
-	@DatabaseField
 	private String imageUrl;
 	@DatabaseField
 	private String linkUrl;
