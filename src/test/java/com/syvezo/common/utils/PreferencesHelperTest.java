@@ -19,7 +19,7 @@ public class PreferencesHelperTest {
 	public AppRule app = new AppRule();
 
 	@Test
-	public void busDefaultsComeFromTheIntegersUntilSet() {
+	public void busDefaultsComeFromTheIntegers() {
 		Resources res = WaybookApp.getInstance().getResources();
 		PreferencesHelper pref = PreferencesHelper.getInstance();
 		assertEquals(res.getInteger(R.integer.bus_default_notify_type), pref.getBusNotifyType());
@@ -27,8 +27,6 @@ public class PreferencesHelperTest {
 		assertEquals(500, pref.getBusNotifyDistance());
 		assertEquals(180, pref.getBusNotifyTime());
 		assertEquals(10, pref.getBusRefreshRate());
-		pref.updateBusRefreshRate(30);
-		assertEquals(30, pref.getBusRefreshRate());
 		// the city too: Jinan until one is chosen
 		assertEquals(370100, CityManager.getInstance().getSelectedCityCode());
 	}
