@@ -26,7 +26,6 @@ public class AdvertInfo {
 	public AdvertInfo() {
 	}
 
-	public Integer getId() { return id; }
 	public void setId(Integer id) { this.id = id; }
 	public void setLevel(String level) { this.level = level; }
 	public String getImageUrl() { return imageUrl; }

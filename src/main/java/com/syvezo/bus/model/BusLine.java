@@ -15,17 +15,12 @@ import java.util.List;
 public class BusLine implements Serializable, Comparable<BusLine> {
 	private static final long serialVersionUID = 1L;
 
-	public static final String FIELD_LINE_NAME = "lineName";
-	public static final String FIELD_CITY_CODE = "cityCode";
-
 	@DatabaseField(id = true)
 	private Integer id;
-	@DatabaseField(columnName = FIELD_LINE_NAME)
-	private String lineName;
-	@DatabaseField(columnName = FIELD_CITY_CODE)
-	private Integer cityCode;
 	@DatabaseField
-	private String startStation;
+	private String lineName;
+	@DatabaseField
+	private Integer cityCode;
 	@DatabaseField(dataType = DataType.SERIALIZABLE)
 	private ArrayList<BusStation> stations = new ArrayList<BusStation>();
 
@@ -38,7 +33,6 @@ public class BusLine implements Serializable, Comparable<BusLine> {
 	public void setLineName(String lineName) { this.lineName = lineName; }
 	public Integer getCityCode() { return cityCode; }
 	public void setCityCode(Integer cityCode) { this.cityCode = cityCode; }
-	public String getStartStation() { return startStation; }
 
 	public List<BusStation> getStations() {
 		if (stations == null)
