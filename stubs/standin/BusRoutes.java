@@ -54,7 +54,6 @@ public class BusRoutes {
 			JsonObject brief = new JsonObject();
 			brief.add("id", line.get("id"));
 			brief.add("lineName", line.get("lineName"));
-			brief.add("startStation", FoundRoutes.find("stations", "id", ids.get(0).getAsString()).get("stationName"));
 			for (JsonElement id : ids) {
 				JsonObject station = stations.get(id.getAsString());
 				if (station == null) {
