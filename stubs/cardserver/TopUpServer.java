@@ -19,7 +19,6 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
-import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -112,16 +111,7 @@ public class TopUpServer {
 		} finally {
 			if (Security.getProvider(providers[0].getName()) == null) Security.insertProviderAt(providers[0], 1);
 		}
-		// While another test run on this machine holds the port, wait for it (up to 90 s).
-		HttpsServer s = null;
-		for (long end = System.currentTimeMillis() + 90000; s == null;) {
-			try {
-				s = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
-			} catch (BindException e) {
-				if (System.currentTimeMillis() > end) throw e;
-				Thread.sleep(500);
-			}
-		}
+		HttpsServer s = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
 		s.setHttpsConfigurator(new HttpsConfigurator(ssl));
 		s.setExecutor(Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "card-topup-server");
