@@ -1,7 +1,8 @@
 // Stand-in for the transit server's bus and bicycle calls: nearby stations (from the lines and
 // stations of seed_found.json), the positions of a line's buses, the city's bulletins, bicycle
 // station status and the session user's bicycle favourites. Data comes from seed_bus.json and is
-// kept in memory; reset() reloads it.
+// kept in memory; reset() reloads it. A bus's seed position is where it was at reset(); it then runs
+// along its line at its seed speed.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -25,6 +26,7 @@ public class BusRoutes {
 	private static JsonObject seed;
 	private static final List<JsonObject> bicycleFavorites = new ArrayList<JsonObject>();
 	private static int nextFavoriteId;
+	private static long seedTime;
 
 	public static synchronized void reset() {
 		try {
@@ -36,6 +38,7 @@ public class BusRoutes {
 		}
 		bicycleFavorites.clear();
 		nextFavoriteId = 1;
+		seedTime = System.currentTimeMillis();
 	}
 
 	static double distance(double lat1, double lng1, double lat2, double lng2) {
@@ -43,6 +46,32 @@ public class BusRoutes {
 		double h = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))
 				* Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
 		return 2 * 6371000 * Math.asin(Math.sqrt(h));
+	}
+
+	/** The bus now: advanced from its seed position along its line's stations; at the line's end it stays. */
+	static JsonObject moved(JsonObject bus) {
+		JsonArray ids = FoundRoutes.find("lines", "id", bus.get("lineId").getAsString()).getAsJsonArray("stations");
+		double left = bus.get("velocity").getAsDouble() * (System.currentTimeMillis() - seedTime) / 1000;
+		double lat = bus.get("lat").getAsDouble(), lng = bus.get("lng").getAsDouble();
+		int index = bus.get("stationIndex").getAsInt();
+		for (; left > 0 && index + 1 < ids.size(); index++) {
+			JsonObject next = FoundRoutes.find("stations", "id", ids.get(index + 1).getAsString());
+			double nextLat = next.get("lat").getAsDouble(), nextLng = next.get("lng").getAsDouble();
+			double d = distance(lat, lng, nextLat, nextLng);
+			if (left < d) {
+				lat += (nextLat - lat) * left / d;
+				lng += (nextLng - lng) * left / d;
+				break;
+			}
+			left -= d;
+			lat = nextLat;
+			lng = nextLng;
+		}
+		JsonObject now = bus.deepCopy();
+		now.addProperty("stationIndex", index);
+		now.addProperty("lat", lat);
+		now.addProperty("lng", lng);
+		return now;
 	}
 
 	/** The city's stations within radius metres, nearest first, each with the lines stopping there. */
@@ -100,7 +129,7 @@ public class BusRoutes {
 			synchronized (BusRoutes.class) {
 				for (JsonElement e : seed.getAsJsonArray("buses"))
 					if (e.getAsJsonObject().get("lineId").getAsString().equals(req.segment(2)))
-						buses.add(e);
+						buses.add(moved(e.getAsJsonObject()));
 			}
 			return Reply.json(buses);
 		});

@@ -40,9 +40,10 @@ public class HomePageSlidingMenu extends Fragment {
 
 		mImageLoader = ImageLoader.getInstance();
 		mUserImageView = (ImageView) getView().findViewById(com.syvezo.bus.R.id.user_img);
-		// The stub image shows until the portrait loads. Memory and disk caching make the reload
-		// in onResume cheap.
+		// The stub image shows until the portrait loads, and when the user has none. Memory and
+		// disk caching make the reload in onResume cheap.
 		mDispOptions = new DisplayImageOptions.Builder().showStubImage(com.syvezo.bus.R.drawable.userimage)
+				.showImageForEmptyUri(com.syvezo.bus.R.drawable.userimage)
 				.cacheInMemory().cacheOnDisc().build();
 
 		mImageLoader.displayImage(userMan.getPortraitUrl(), mUserImageView, mDispOptions);

@@ -264,11 +264,9 @@ public class OldMainActivity extends FragmentActivity  {
 		mAutoPlay = true;
 	}
 
-	/**
-	 * This only clears the flag. A pending flip still runs once, but it then does nothing and does
-	 * not schedule another.
-	 */
+	/** Clears the flag and drops the pending flip, so a quick resume does not start a second loop. */
 	private void stopPlay() {
 		mAutoPlay = false;
+		mAutoPlayHandler.removeCallbacksAndMessages(null);
 	}
 }

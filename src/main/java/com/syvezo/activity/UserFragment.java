@@ -47,10 +47,10 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 
 		mUserMan = UserManager.getInstance();
 		mImageLoader = ImageLoader.getInstance();
-		// The stub image shows while the portrait loads. The portrait is cached in memory and on
-		// disc, so it is fetched only once.
+		// The stub image shows while the portrait loads, and when the user has none. The portrait
+		// is cached in memory and on disc, so it is fetched only once.
 		mDispOptions = new DisplayImageOptions.Builder()
-				.showStubImage(R.drawable.userimage).cacheInMemory()
+				.showStubImage(R.drawable.userimage).showImageForEmptyUri(R.drawable.userimage).cacheInMemory()
 				.cacheOnDisc().build();
 	}
 

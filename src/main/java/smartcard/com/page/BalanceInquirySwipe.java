@@ -110,7 +110,7 @@ public class BalanceInquirySwipe extends BasePageBackActivity{
 				String returnData = ConverTemIdUtil.query(tag, MainActivity.temId);
 				if ("9009".equals(returnData)) {
 					handler.sendEmptyMessage(9009);
-				} else if ("1009".equals(returnData)) {
+				} else if ("9001".equals(returnData)) {
 					handler.sendEmptyMessage(9001);
 				} else if (returnData.startsWith("9000")) {
 					cardNo = returnData.substring(4, 20);

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.j256.ormlite.dao.Dao;
@@ -234,6 +235,8 @@ public class MainActivityTest {
 		login();
 		start();
 		openMine();
+		ImageView portrait = (ImageView) mMain.findViewById(R.id.user_img);
+		assertEquals(R.drawable.userimage, shadowOf(portrait.getDrawable()).getCreatedFromResId());
 		mMain.findViewById(R.id.user_info_btn).performClick();
 		next(UserDetailActivity.class);
 		mMain.findViewById(R.id.user_account_btn).performClick();

@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
+import com.syvezo.advert.AdvertViewPager;
 import com.syvezo.bus.activity.BusBulletinActivity;
 import com.syvezo.bus.activity.BusFragmentActivity;
 import com.syvezo.bus.activity.JNNewBusActivity;
@@ -30,7 +32,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** The old home: its tiles, its side menu and its Back rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,12 +43,14 @@ public class OldMainActivityTest {
 	@Rule
 	public AppRule app = new AppRule();
 
+	private ActivityController<OldMainActivity> mController;
 	private OldMainActivity mHome;
 
 	@Before
 	public void start() throws Exception {
 		MainActivityTest.login();
-		mHome = Robolectric.buildActivity(OldMainActivity.class).setup().get();
+		mController = Robolectric.buildActivity(OldMainActivity.class).setup();
+		mHome = mController.get();
 	}
 
 	private Intent next(Class<?> expected) {
@@ -86,6 +93,15 @@ public class OldMainActivityTest {
 		grid.performItemClick(null, 3, 3);
 		assertNull(shadowOf(mHome).getNextStartedActivity());
 		assertEquals("请登录", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void advertsTurnOnePageAnIntervalAfterShortVisitsElsewhere() {
+		AdvertViewPager pager = (AdvertViewPager) mHome.findViewById(R.id.main_page_advert_pager);
+		assertTrue(pager.getPageCount() > 2);
+		mController.pause().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(1, pager.getCurrentPage());
 	}
 
 	@Test

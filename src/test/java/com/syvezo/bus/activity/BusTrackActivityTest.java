@@ -22,6 +22,7 @@ import com.syvezo.bus.model.BusStation;
 import com.syvezo.bus.utils.BusManager;
 import com.syvezo.bus.views.BusLineGraphView;
 import com.syvezo.common.AppRule;
+import com.syvezo.common.utils.PreferencesHelper;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import standin.BusRoutes;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -113,12 +116,21 @@ public class BusTrackActivityTest {
 		AppRule.idleUntil(() -> busOverlay.size() == 2);
 		c.destroy();
 
-		// BRT1 at 大明湖: a bus running 36 km/h, 2.1 km and 3 min 28 s away
+		// BRT1 at 大明湖: a bus running 36 km/h, 2.1 km and 3 min 28 s away when the buses set off
+		BusRoutes.reset();
 		a = track("大明湖", 1, 1, 3).get();
 		assertEquals("大明湖", text(a, R.id.bus_target_station));
 		assertEquals("2.1公里", text(a, R.id.bus_left_distance));
-		assertEquals("3分钟28秒", text(a, R.id.bus_left_time));
+		assertTrue(text(a, R.id.bus_left_time).matches("3分钟2\\d秒"));
 		assertEquals("36.0 km/h", text(a, R.id.bus_speed));
+
+		// K5 at 趵突泉: the running bus is nearer at a later poll
+		final BusTrackActivity k5 = track("趵突泉", 0, 1).get();
+		final String first = text(k5, R.id.bus_left_distance);
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(PreferencesHelper.getInstance().getBusRefreshRate()));
+		AppRule.idleUntil(() -> !text(k5, R.id.bus_left_distance).equals(first));
+		assertTrue(Integer.parseInt(text(k5, R.id.bus_left_distance).replace("米", "")) < Integer.parseInt(first.replace("米", "")));
 
 		// 18 at 山东大学: a slow bus
 		a = track("山东大学", 0, 2).get();
