@@ -35,8 +35,8 @@ public class UserDetailActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_user_detail);
 		mPortrait = (ImageView) findViewById(R.id.user_portrait);
-		mDispOptions = new DisplayImageOptions.Builder().showStubImage(R.drawable.found_portrait)
-				.showImageForEmptyUri(R.drawable.found_portrait).cacheInMemory().build();
+		mDispOptions = new DisplayImageOptions.Builder().showStubImage(R.drawable.userimage)
+				.showImageForEmptyUri(R.drawable.userimage).cacheInMemory().build();
 		showUser(UserManager.getInstance().getLoginUser());
 		UserManager.getInstance().queryUserDetail(new AsyncCallbackHandler() {
 			@Override
