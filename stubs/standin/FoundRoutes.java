@@ -153,8 +153,6 @@ public class FoundRoutes {
 			if (!user.get("password").getAsString().equals(change.get("oldPassword")))
 				return Reply.error(400, "原密码错误");
 			Object newPassword = change.get("newPassword");
-			if (newPassword == null || newPassword.toString().length() < 6)
-				return Reply.error(400, "新密码至少6位");
 			synchronized (FoundRoutes.class) {
 				user.addProperty("password", newPassword.toString());
 			}

@@ -12,12 +12,11 @@ import com.syvezo.user.R;
 import com.syvezo.user.utils.UserManager;
 
 /**
- * Changes the login user's password; the new one must be typed twice alike.
+ * Changes the login user's password.
  */
 public class ChangePasswordActivity extends Activity {
 	private EditText mOld;
 	private EditText mNew;
-	private EditText mConfirm;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -25,7 +24,6 @@ public class ChangePasswordActivity extends Activity {
 		setContentView(R.layout.activity_change_password);
 		mOld = (EditText) findViewById(R.id.password_old);
 		mNew = (EditText) findViewById(R.id.password_new);
-		mConfirm = (EditText) findViewById(R.id.password_confirm);
 	}
 
 	public void submit(View v) {
@@ -33,10 +31,6 @@ public class ChangePasswordActivity extends Activity {
 		String newPassword = mNew.getText().toString();
 		if (TextUtils.isEmpty(oldPassword) || TextUtils.isEmpty(newPassword)) {
 			Utils.showShort(R.string.toast_password_empty);
-			return;
-		}
-		if (!newPassword.equals(mConfirm.getText().toString())) {
-			Utils.showShort(R.string.toast_password_mismatch);
 			return;
 		}
 		UserManager.getInstance().changePassword(oldPassword, newPassword,

@@ -3,7 +3,6 @@ package com.syvezo.user.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,26 +63,21 @@ public class UserActivityTest {
 		assertFalse(UserManager.getInstance().isLogin());
 	}
 
-	private static Activity changePassword(String old, String password, String confirm) {
+	private static Activity changePassword(String old, String password) {
 		Activity activity = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
 		((EditText) activity.findViewById(R.id.password_old)).setText(old);
 		((EditText) activity.findViewById(R.id.password_new)).setText(password);
-		((EditText) activity.findViewById(R.id.password_confirm)).setText(confirm);
 		activity.findViewById(R.id.password_submit).performClick();
 		return activity;
 	}
 
 	@Test
-	public void changePasswordRefusesAMismatchAndWrongOldOneThenChangesIt() throws Exception {
-		Activity activity = changePassword("123456", "abcdef", "abcdeg");
-		assertEquals(activity.getString(R.string.toast_password_mismatch), ShadowToast.getTextOfLatestToast());
-		assertNull(StandIns.rest().last("user/password"));
-
-		activity = changePassword("000000", "abcdef", "abcdef");
+	public void changePasswordRefusesAWrongOldOneThenChangesIt() throws Exception {
+		Activity activity = changePassword("000000", "abcdef");
 		AppRule.idleUntil(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(activity.isFinishing());
 
-		final Activity done = changePassword("123456", "abcdef", "abcdef");
+		final Activity done = changePassword("123456", "abcdef");
 		AppRule.idleUntil(done::isFinishing);
 		assertEquals(done.getString(R.string.toast_password_changed), ShadowToast.getTextOfLatestToast());
 		assertFalse(login("123456"));
