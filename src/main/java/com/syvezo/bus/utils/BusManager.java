@@ -3,6 +3,7 @@ package com.syvezo.bus.utils;
 import com.baidu.mapapi.search.MKTransitRoutePlan;
 import com.google.gson.reflect.TypeToken;
 import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.stmt.SelectArg;
 import com.syvezo.bus.model.BusBulletin;
 import com.syvezo.bus.model.BusLine;
 import com.syvezo.bus.model.BusStation;
@@ -84,7 +85,8 @@ public class BusManager {
 	public List<BusStation> getCityStations() {
 		try {
 			Dao<BusStation, Integer> dao = DatabaseHelper.getInstance().getDao(BusStation.class);
-			return dao.queryForEq(BusStation.FIELD_CITY_CODE, CityManager.getInstance().getSelectedCityCode());
+			return dao.queryForEq(BusStation.FIELD_CITY_CODE,
+					new SelectArg(CityManager.getInstance().getSelectedCityCode()));
 		} catch (SQLException e) {
 			e.printStackTrace();
 			return new ArrayList<BusStation>();
