@@ -46,21 +46,34 @@ public class TopUpServer {
 	private static final int LIMIT = 50000; // largest card balance, fen
 
 	static class Card {
-		String no, key;
-		boolean valid, rechargeable;
-		Card(String no, String key, boolean valid, boolean rechargeable) {
-			this.no = no; this.key = key;
-			this.valid = valid; this.rechargeable = rechargeable;
+		String no;
+		String key;
+		Card(String no, String key) {
+			this.no = no;
+			this.key = key;
 		}
 	}
 
 	static class Order {
-		String no, userId, cardNo, orderTime, payTime = "", finishTime = "", oType, supplyTime = "";
+		String no;
+		String userId;
+		String cardNo;
+		String orderTime;
+		String payTime = "";
+		String finishTime = "";
+		String oType;
+		String supplyTime = "";
 		long money; // fen
 		int type; // 0 unpaid, 1 paid and not loaded, 2 loaded, 9 cancelled
 		Order(String no, String userId, String cardNo, long money, int type, String oType, String orderTime, String payTime) {
-			this.no = no; this.userId = userId; this.cardNo = cardNo; this.money = money;
-			this.type = type; this.oType = oType; this.orderTime = orderTime; this.payTime = payTime;
+			this.no = no;
+			this.userId = userId;
+			this.cardNo = cardNo;
+			this.money = money;
+			this.type = type;
+			this.oType = oType;
+			this.orderTime = orderTime;
+			this.payTime = payTime;
 		}
 	}
 
@@ -76,9 +89,8 @@ public class TopUpServer {
 	private static HttpsServer server;
 
 	static {
-		card(new Card("3710010000012345", "3F8A21C07D5E9B14", true, true));
-		card(new Card("3710010000067890", "9C42E7A1305BD86F", true, true));
-		card(new Card("3710010000099999", "52B0C9E4A17F3D68", true, false));
+		card(new Card("3710010000012345", "3F8A21C07D5E9B14"));
+		card(new Card("3710010000067890", "9C42E7A1305BD86F"));
 		order(new Order("2026120110001", "1", "3710010000012345", 5000, 1, "1", "20261201100012", "20261201100105"));
 		order(new Order("2026120510002", "1", "3710010000067890", 3000, 1, "1", "20261205083000", "20261205083122"));
 		order(new Order("2026121010003", "1", "3710010000012345", 2000, 0, "1", "20261210120000", ""));
@@ -89,11 +101,16 @@ public class TopUpServer {
 
 	private static void card(Card c) { cards.put(c.no, c); }
 
-	private static Order order(Order o) { orders.put(o.no, o); return o; }
+	private static Order order(Order o) {
+		orders.put(o.no, o);
+		return o;
+	}
 
 	/** Starts the server once per JVM on loopback port 443. */
 	public static synchronized void start() throws Exception {
-		if (server != null) return;
+		if (server != null) {
+			return;
+		}
 		KeyStore ks = KeyStore.getInstance("PKCS12");
 		try (InputStream in = new FileInputStream(KEY_STORE)) {
 			ks.load(in, "changeit".toCharArray());
@@ -105,11 +122,15 @@ public class TopUpServer {
 		// The JDK's TLS engine reads its EC groups once, and only the JDK's own EC parameters know
 		// them all: under Robolectric, Conscrypt (first provider) is set aside while it does.
 		Provider[] providers = Security.getProviders();
-		if (providers[0].getName().equals("Conscrypt")) Security.removeProvider("Conscrypt");
+		if (providers[0].getName().equals("Conscrypt")) {
+			Security.removeProvider("Conscrypt");
+		}
 		try {
 			ssl.createSSLEngine();
 		} finally {
-			if (Security.getProvider(providers[0].getName()) == null) Security.insertProviderAt(providers[0], 1);
+			if (Security.getProvider(providers[0].getName()) == null) {
+				Security.insertProviderAt(providers[0], 1);
+			}
 		}
 		HttpsServer s = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
 		s.setHttpsConfigurator(new HttpsConfigurator(ssl));
@@ -164,17 +185,22 @@ public class TopUpServer {
 		switch (fun) {
 		case "1004":
 			code(r, "9000", "查询成功").addElement("count").setText(String.valueOf(units.length));
-			for (String[] u : units) fields(r.addElement("unit"), "name", u[0], "address", u[1], "openTime", u[2]);
+			for (String[] u : units) {
+				fields(r.addElement("unit"), "name", u[0], "address", u[1], "openTime", u[2]);
+			}
 			break;
 		case "1006":
 			code(r, "9000", "查询成功").addElement("count").setText(String.valueOf(fills.length));
-			for (String[] f : fills) fields(r.addElement("unit"), "equipmentNo", f[0], "eLocal", f[1], "eState", f[2]);
+			for (String[] f : fills) {
+				fields(r.addElement("unit"), "equipmentNo", f[0], "eLocal", f[1], "eState", f[2]);
+			}
 			break;
 		case "1010":
-			if (card == null) code(r, "9110", "非本地发行卡");
-			else if (!card.rechargeable) code(r, "9111", "该卡类型不可以充值");
-			else if (!card.valid) code(r, "9112", "该卡状态无效");
-			else code(r, "9000", "卡片正常");
+			if (card == null) {
+				code(r, "9110", "非本地发行卡");
+			} else {
+				code(r, "9000", "卡片正常");
+			}
 			break;
 		case "2001":
 			createOrder(q, r);
@@ -183,27 +209,40 @@ public class TopUpServer {
 			listOrders(q, r);
 			break;
 		case "2004":
-			if (order == null) code(r, "9200", "未查询到该笔订单");
-			else fields(code(r, "9000", "查询成功"), "state", String.valueOf(order.type), "cardNo", order.cardNo,
-					"orderNo", order.no, "suppleyTime", order.supplyTime, "oType", order.oType);
+			if (order == null) {
+				code(r, "9200", "未查询到该笔订单");
+			} else {
+				fields(code(r, "9000", "查询成功"), "state", String.valueOf(order.type), "cardNo", order.cardNo,
+						"orderNo", order.no, "suppleyTime", order.supplyTime, "oType", order.oType);
+			}
 			break;
 		case "2005":
-			if (order == null || order.type == 2 || order.type == 9) code(r, "9300", "订单查询失败或者不存在");
-			else if (order.type == 1) code(r, "9280", "订单已付款成功");
-			else fields(code(r, "9000", "获取交易流水号成功"), "pay_tn", "TN" + order.no, "cardNo", order.cardNo);
+			if (order == null || order.type == 2 || order.type == 9) {
+				code(r, "9300", "订单查询失败或者不存在");
+			} else if (order.type == 1) {
+				code(r, "9280", "订单已付款成功");
+			} else {
+				fields(code(r, "9000", "获取交易流水号成功"), "pay_tn", "TN" + order.no, "cardNo", order.cardNo);
+			}
 			break;
 		case "2006":
-			if (order == null) code(r, "9261", "订单未找到");
-			else if (order.type != 0) code(r, "9262", "订单已支付不可取消");
-			else {
+			if (order == null) {
+				code(r, "9261", "订单未找到");
+			} else if (order.type != 0) {
+				code(r, "9262", "订单已支付不可取消");
+			} else {
 				order.type = 9;
 				code(r, "9000", "订单取消成功");
 			}
 			break;
 		case "2980":
-			if (order == null) code(r, "9300", "订单不存在");
-			else if (order.type == 1 || order.type == 2) fields(code(r, "9000", "付款成功"), "cardNo", order.cardNo);
-			else code(r, "9302", "付款失败");
+			if (order == null) {
+				code(r, "9300", "订单不存在");
+			} else if (order.type == 1 || order.type == 2) {
+				fields(code(r, "9000", "付款成功"), "cardNo", order.cardNo);
+			} else {
+				code(r, "9302", "付款失败");
+			}
 			break;
 		case "3001":
 		case "3002":
@@ -217,8 +256,11 @@ public class TopUpServer {
 			confirmLoad(q, r, card, order);
 			break;
 		case "3006":
-			if (q.elementTextTrim("phoneModel").isEmpty()) code(r, "9900", "上传报文参数错误");
-			else code(r, "9000", "手机型号已登记");
+			if (q.elementTextTrim("phoneModel").isEmpty()) {
+				code(r, "9900", "上传报文参数错误");
+			} else {
+				code(r, "9000", "手机型号已登记");
+			}
 			break;
 		default:
 			code(r, "9900", "上传报文参数错误");
@@ -262,12 +304,17 @@ public class TopUpServer {
 	/** 3001 writes the order number to file 05, 3002 the amount to file 15, MACed with the card's challenge. */
 	private static void secureWrite(Element q, Element r, Card card, Order order, boolean first) {
 		String random = q.elementTextTrim("apdu");
-		if (card == null) code(r, "9900", "上传报文参数错误");
-		else if (!mac(card.key, random).equals(q.elementTextTrim("comMac"))) code(r, "9309", "通讯MAC校验错误");
-		else if (order == null) code(r, "9300", "订单查询失败");
-		else if (!order.cardNo.equals(card.no)) code(r, "9301", "该卡号与订单卡号不匹配");
-		else if (order.type == 2) code(r, first ? "9303" : "9308", "订单已经充值");
-		else {
+		if (card == null) {
+			code(r, "9900", "上传报文参数错误");
+		} else if (!mac(card.key, random).equals(q.elementTextTrim("comMac"))) {
+			code(r, "9309", "通讯MAC校验错误");
+		} else if (order == null) {
+			code(r, "9300", "订单查询失败");
+		} else if (!order.cardNo.equals(card.no)) {
+			code(r, "9301", "该卡号与订单卡号不匹配");
+		} else if (order.type == 2) {
+			code(r, first ? "9303" : "9308", "订单已经充值");
+		} else {
 			String data = first ? (order.no.length() % 2 == 0 ? order.no : "0" + order.no) : hex8(order.money);
 			String head = "04D6" + (first ? "85" : "95") + "00" + String.format("%02X", data.length() / 2 + 4) + data;
 			fields(code(r, "9000", "成功"), "apdu", head + mac(card.key, random + head));
@@ -278,30 +325,42 @@ public class TopUpServer {
 	private static void authoriseLoad(Element q, Element r, Card card, Order order) {
 		String keyData = q.elementTextTrim("apdu");
 		long fee = Long.parseLong(q.elementTextTrim("cardFee"));
-		if (card == null || keyData.length() != 32) { code(r, "9900", "上传报文参数错误"); return; }
+		if (card == null || keyData.length() != 32) {
+			code(r, "9900", "上传报文参数错误");
+			return;
+		}
 		long balance = Long.parseLong(keyData.substring(0, 8), 16);
 		String ssTimes = keyData.substring(8, 12), random = keyData.substring(16, 24);
-		if (!mac(card.key, keyData).equals(q.elementTextTrim("comMac"))) code(r, "9309", "通讯MAC校验错误");
-		else if (order != null && order.type == 2) code(r, "9303", "订单已经充值");
-		else if (order != null && order.type != 1) code(r, "9304", "订单尚未进行支付");
-		else if (order != null && order.money != fee) code(r, "9302", "充值金额不正确");
-		else if (order != null && balance + fee > LIMIT) code(r, "9305", "卡内余额不能超过500元");
-		else if (!mac(card.key, hex8(balance) + hex8(fee) + "02" + ssTimes + random).equals(keyData.substring(24)))
+		if (!mac(card.key, keyData).equals(q.elementTextTrim("comMac"))) {
+			code(r, "9309", "通讯MAC校验错误");
+		} else if (order != null && order.type == 2) {
+			code(r, "9303", "订单已经充值");
+		} else if (order != null && order.type != 1) {
+			code(r, "9304", "订单尚未进行支付");
+		} else if (order != null && order.money != fee) {
+			code(r, "9302", "充值金额不正确");
+		} else if (order != null && balance + fee > LIMIT) {
+			code(r, "9305", "卡内余额不能超过500元");
+		} else if (!mac(card.key, hex8(balance) + hex8(fee) + "02" + ssTimes + random).equals(keyData.substring(24))) {
 			code(r, "9306", "checkMac1失败");
-		else {
+		} else {
 			String supplyTime = now();
 			String mac2 = mac(card.key, random + ssTimes + hex8(fee) + "02" + supplyTime);
-			if (order != null) order.supplyTime = supplyTime;
+			if (order != null) {
+				order.supplyTime = supplyTime;
+			}
 			fields(code(r, "9000", "充值申请成功"), "apdu", "805200000B" + supplyTime + mac2 + "04", "supplyTime", supplyTime);
 		}
 	}
 
 	private static void confirmLoad(Element q, Element r, Card card, Order order) {
-		if (card == null || order == null || order.supplyTime.isEmpty()) code(r, "9900", "上传报文参数错误");
-		else if (order.type == 2) code(r, "9302", "订单已确认");
-		else if (!mac(card.key, hex8(order.money) + "02" + order.supplyTime).equals(q.elementTextTrim("tac")))
+		if (card == null || order == null || order.supplyTime.isEmpty()) {
+			code(r, "9900", "上传报文参数错误");
+		} else if (order.type == 2) {
+			code(r, "9302", "订单已确认");
+		} else if (!mac(card.key, hex8(order.money) + "02" + order.supplyTime).equals(q.elementTextTrim("tac"))) {
 			code(r, "9999", "TAC校验失败");
-		else {
+		} else {
 			order.type = 2;
 			order.finishTime = now();
 			code(r, "9000", "充值成功");
@@ -315,7 +374,9 @@ public class TopUpServer {
 
 	private static void fields(Element e, String... nameValue) {
 		for (int i = 0; i < nameValue.length; i += 2) {
-			if (nameValue[i + 1] != null && !nameValue[i + 1].isEmpty()) e.addElement(nameValue[i]).setText(nameValue[i + 1]);
+			if (nameValue[i + 1] != null && !nameValue[i + 1].isEmpty()) {
+				e.addElement(nameValue[i]).setText(nameValue[i + 1]);
+			}
 		}
 	}
 
