@@ -13,7 +13,7 @@
  *   0xE5/0xE8 init for load (apdu: amount in fen; 0xE8 is a test load that credits nothing)
  *                      9000|amount(8) "02" "01"|balance(8) ssTimes(4) "01" "02" random(8) MAC1(8)|MAC(8)
  *   0xA2 challenge     9000|random(8)|MAC(random)
- *   0xA1 apdu          04 D6 P1 P2 Lc data MAC(challenge + apdu head): writes file P1&0x1F -> 9000
+ *   0xA1 apdu          04 D6 P1 P2 Lc data MAC(challenge + apdu head), file P1&0x1F 05 or 15 -> 9000
  *   0xE6 credit        apdu "supplyTime|MAC2" -> 9000|TAC(8); the amount joins the balance
  *   0xFF release       drops the pending load and challenge
  * A tag that is not the card gets 9009 (no card of this system on the reader).
@@ -38,7 +38,6 @@ static char records[RECORDS][RECORD_LEN + 1] = {
 	"0002" "000000" "00000064" "06" "371001000087" "20261210074512",
 	"0001" "000000" "00001388" "02" "000000371001" "20261201091500"
 };
-static char file05[64], file15[64];
 static char challenge[9];
 static long loadAmount;
 static int loadPending, loadTest;
@@ -168,9 +167,7 @@ JNIEXPORT void JNICALL Java_com_tordevia_nfc_Chip_SendApdu(JNIEnv *env, jobject 
 	if (strcmp(m, a + n - 8) != 0) { answer(env, chip, "6988"); return; }
 	unsigned int p1 = 0;
 	sscanf(a + 4, "%2X", &p1);
-	char *file = (p1 & 0x1F) == 0x05 ? file05 : (p1 & 0x1F) == 0x15 ? file15 : NULL;
-	if (file == NULL) { answer(env, chip, "6A82"); return; }
-	snprintf(file, sizeof file05, "%.*s", (int) (n - 18), a + 10);
+	if ((p1 & 0x1F) != 0x05 && (p1 & 0x1F) != 0x15) { answer(env, chip, "6A82"); return; }
 	answer(env, chip, "9000");
 }
 
