@@ -1,7 +1,7 @@
 // Stand-in for the Baidu location SDK's client (com.baidu.location.LocationClient). The device's
 // positioning is played by a setting: the system property "location.fix" ("lat,lng[,radius]"),
-// else the position set with setFix. Started, it reports that fix to its listeners on the main
-// thread.
+// else a point in eastern Jinan (36.6512, 117.1201). Started, it reports that fix to its listeners on
+// the main thread.
 package com.baidu.location;
 
 import android.content.Context;
@@ -12,10 +12,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class LocationClient {
-	private static double sLat = 36.6512;
-	private static double sLng = 117.1201;
-	private static float sRadius = 30f;
-
 	private final List<BDLocationListener> mListeners = new ArrayList<BDLocationListener>();
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private BDLocation mLast;
@@ -33,18 +29,11 @@ public class LocationClient {
 	public LocationClient(Context context) {
 	}
 
-	/** Sets the position the device reports (used where no "location.fix" property is given). */
-	public static void setFix(double lat, double lng, float radius) {
-		sLat = lat;
-		sLng = lng;
-		sRadius = radius;
-	}
-
 	static BDLocation readFix() {
 		BDLocation loc = new BDLocation();
-		loc.setLatitude(sLat);
-		loc.setLongitude(sLng);
-		loc.setRadius(sRadius);
+		loc.setLatitude(36.6512);
+		loc.setLongitude(117.1201);
+		loc.setRadius(30f);
 		String fix = System.getProperty("location.fix");
 		if (fix != null) {
 			String[] parts = fix.split(",");

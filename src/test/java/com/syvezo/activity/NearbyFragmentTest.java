@@ -13,7 +13,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.ItemizedOverlay;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.OverlayItem;
@@ -49,7 +48,7 @@ public class NearbyFragmentTest {
 
 	@Test
 	public void busToggleShowsMergedNearbyStationsWhoseBubbleOpensTheStation() throws Exception {
-		LocationClient.setFix(36.6620, 117.0210, 20f);
+		System.setProperty("location.fix", "36.6620,117.0210,20");
 		AppRule.idleUntil(() -> LocationManager.getInstance().getLastKnownLocation() != null);
 		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		activity.getSupportFragmentManager().beginTransaction()
@@ -96,5 +95,6 @@ public class NearbyFragmentTest {
 		busToggle.performClick();
 		assertFalse(map.getOverlays().contains(stations));
 		assertTrue(map.getOverlays().size() == 1);
+		System.clearProperty("location.fix");
 	}
 }
