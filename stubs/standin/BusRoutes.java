@@ -1,17 +1,16 @@
 // Stand-in for the transit server's bus and bicycle calls: nearby stations (from the lines and
-// stations of seed_found.json), the positions of a line's buses, the city's bulletins, bicycle
+// stations of seed_common.json), the positions of a line's buses, the city's bulletins, bicycle
 // station status and the session user's bicycle favourites. Data comes from seed_bus.json and is
 // kept in memory; reset() reloads it.
 package standin;
 
+import com.baidu.mapapi.utils.DistanceUtil;
+import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -27,28 +26,15 @@ public class BusRoutes {
 	private static int nextFavoriteId;
 
 	public static synchronized void reset() {
-		try {
-			File file = new File(StandIns.dir(), "seed_bus.json");
-			seed = JsonParser.parseString(new String(Files.readAllBytes(file.toPath()),
-					StandardCharsets.UTF_8)).getAsJsonObject();
-		} catch (Exception e) {
-			throw new IllegalStateException("can't read seed_bus.json", e);
-		}
+		seed = StandIns.seed("seed_bus.json");
 		bicycleFavorites.clear();
 		nextFavoriteId = 1;
-	}
-
-	static double distance(double lat1, double lng1, double lat2, double lng2) {
-		double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
-		double h = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))
-				* Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-		return 2 * 6371000 * Math.asin(Math.sqrt(h));
 	}
 
 	/** The city's stations within radius metres, nearest first, each with the lines stopping there. */
 	static JsonArray nearby(String city, double lat, double lng, double radius) {
 		Map<String, JsonObject> stations = new LinkedHashMap<String, JsonObject>();
-		for (JsonElement e : FoundRoutes.select("lines", "city", city)) {
+		for (JsonElement e : CommonRoutes.select("lines", "city", city)) {
 			JsonObject line = e.getAsJsonObject();
 			JsonArray ids = line.getAsJsonArray("stations");
 			JsonObject brief = new JsonObject();
@@ -57,7 +43,7 @@ public class BusRoutes {
 			for (JsonElement id : ids) {
 				JsonObject station = stations.get(id.getAsString());
 				if (station == null) {
-					station = FoundRoutes.find("stations", "id", id.getAsString()).deepCopy();
+					station = CommonRoutes.find("stations", "id", id.getAsString()).deepCopy();
 					station.add("busLineList", new JsonArray());
 					stations.put(id.getAsString(), station);
 				}
@@ -66,7 +52,8 @@ public class BusRoutes {
 		}
 		List<JsonObject> near = new ArrayList<JsonObject>();
 		for (JsonObject s : stations.values()) {
-			double d = distance(lat, lng, s.get("lat").getAsDouble(), s.get("lng").getAsDouble());
+			double d = DistanceUtil.getDistance(new GeoPoint((int) (lat * 1e6), (int) (lng * 1e6)),
+					new GeoPoint((int) (s.get("lat").getAsDouble() * 1e6), (int) (s.get("lng").getAsDouble() * 1e6)));
 			if (d <= radius) {
 				s.addProperty("distance", d);
 				near.add(s);
@@ -126,7 +113,7 @@ public class BusRoutes {
 			return Reply.json(status);
 		});
 		rest.route("POST", "bicycle/favorites", req -> {
-			JsonObject user = FoundRoutes.sessionUser(req);
+			JsonObject user = CommonRoutes.sessionUser(req);
 			if (user == null)
 				return Reply.error(401, "请先登录");
 			JsonObject favorite = JsonParser.parseString(req.text()).getAsJsonObject();
@@ -140,7 +127,7 @@ public class BusRoutes {
 			return Reply.json(favorite);
 		});
 		rest.route("DELETE", "bicycle/favorites/", req -> {
-			JsonObject user = FoundRoutes.sessionUser(req);
+			JsonObject user = CommonRoutes.sessionUser(req);
 			if (user == null)
 				return Reply.error(401, "请先登录");
 			synchronized (BusRoutes.class) {

@@ -2,15 +2,25 @@
 // and the news address on port 82, each area registering its routes. reset() reloads the seeds.
 package standin;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 public class StandIns {
 	public static final int REST_PORT = 80;
 	public static final int NEWS_PORT = 82;
 
 	private static boolean started;
 
-	/** Directory of the seed files (the build runs from the project's root). */
-	public static String dir() {
-		return "stubs/standin";
+	/** A seed file of stubs/standin (the build runs from the project's root). */
+	static JsonObject seed(String name) {
+		try {
+			return JsonParser.parseString(Files.readString(Paths.get("stubs/standin", name))).getAsJsonObject();
+		} catch (Exception e) {
+			throw new IllegalStateException("can't read " + name, e);
+		}
 	}
 
 	public static synchronized void start() {
@@ -19,14 +29,14 @@ public class StandIns {
 		System.setProperty("java.awt.headless", "true");
 		RestServer rest = RestServer.on(REST_PORT);
 		RestServer news = RestServer.on(NEWS_PORT);
-		FoundRoutes.register(rest, news);
+		CommonRoutes.register(rest, news);
 		BusRoutes.register(rest);
 		reset();
 		started = true;
 	}
 
 	public static synchronized void reset() {
-		FoundRoutes.reset();
+		CommonRoutes.reset();
 		BusRoutes.reset();
 		RestServer.on(REST_PORT).clear();
 		RestServer.on(NEWS_PORT).clear();

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowApplication;
 import java.util.ArrayList;
 import java.util.List;
 
-import standin.FoundRoutes;
+import standin.CommonRoutes;
 import standin.RestServer;
 import standin.StandIns;
 
@@ -91,7 +91,7 @@ public class InitActivityTest {
 		DatabaseHelper db = DatabaseHelper.getInstance();
 		assertTrue(db.getDao(BusLine.class).countOf() > 0);
 		assertEquals(2, db.getDao(AdvertInfo.class).countOf());
-		assertEquals(1, FoundRoutes.devices().size());
+		assertEquals(1, CommonRoutes.devices().size());
 		assertNotNull(PreferencesHelper.getInstance().getQlwbNewsInfo());
 	}
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-import standin.FoundRoutes;
+import standin.CommonRoutes;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateAdvertDataServiceTest {
@@ -38,7 +38,7 @@ public class UpdateAdvertDataServiceTest {
 		assertEquals(2, home.size());
 		assertEquals("http://www.transit-service.example/server-ue2/rest/adverts/1/image",
 				dao.queryForId(1).getImageUrl());
-		List<JsonObject> devices = FoundRoutes.devices();
+		List<JsonObject> devices = CommonRoutes.devices();
 		assertEquals(1, devices.size());
 		assertEquals(370100, devices.get(0).get("city").getAsInt());
 		assertEquals(AdvertTokenService.getToken(), devices.get(0).get("token").getAsString());

@@ -1,5 +1,5 @@
 // Stand-in for the transit and user servers' common, user, bus-line, favourite, advert and device
-// calls, and for the news address (port 82). Data comes from seed_found.json and is kept in
+// calls, and for the news address (port 82). Data comes from seed_common.json and is kept in
 // memory; reset() reloads it.
 package standin;
 
@@ -11,9 +11,6 @@ import com.google.gson.JsonParser;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -25,7 +22,7 @@ import javax.imageio.ImageIO;
 import standin.RestServer.Reply;
 import standin.RestServer.Request;
 
-public class FoundRoutes {
+public class CommonRoutes {
 	private static JsonObject seed;
 	private static final Map<String, Long> tokens = new HashMap<String, Long>();
 	private static final Map<String, Integer> sessions = new HashMap<String, Integer>();
@@ -34,13 +31,7 @@ public class FoundRoutes {
 	private static final long TOKEN_SECONDS = 3600;
 
 	public static synchronized void reset() {
-		try {
-			File file = new File(StandIns.dir(), "seed_found.json");
-			seed = JsonParser.parseString(new String(Files.readAllBytes(file.toPath()),
-					StandardCharsets.UTF_8)).getAsJsonObject();
-		} catch (Exception e) {
-			throw new IllegalStateException("can't read seed_found.json", e);
-		}
+		seed = StandIns.seed("seed_common.json");
 		tokens.clear();
 		sessions.clear();
 		portraits.clear();
@@ -98,7 +89,7 @@ public class FoundRoutes {
 			if (find("cities", "code", String.valueOf(req.param("city"))) == null)
 				return Reply.error(404, "unknown city");
 			String token = UUID.randomUUID().toString();
-			synchronized (FoundRoutes.class) {
+			synchronized (CommonRoutes.class) {
 				tokens.put(token, System.currentTimeMillis() + TOKEN_SECONDS * 1000);
 			}
 			Map<String, Object> reply = new HashMap<String, Object>();
@@ -137,7 +128,7 @@ public class FoundRoutes {
 			if (user == null || !user.get("password").getAsString().equals(password))
 				return Reply.error(401, "用户名或密码错误");
 			String session = UUID.randomUUID().toString();
-			synchronized (FoundRoutes.class) {
+			synchronized (CommonRoutes.class) {
 				sessions.put(session, user.get("id").getAsInt());
 			}
 			JsonObject reply = new JsonObject();
@@ -155,7 +146,7 @@ public class FoundRoutes {
 			Object newPassword = change.get("newPassword");
 			if (newPassword == null || newPassword.toString().length() < 6)
 				return Reply.error(400, "新密码至少6位");
-			synchronized (FoundRoutes.class) {
+			synchronized (CommonRoutes.class) {
 				user.addProperty("password", newPassword.toString());
 			}
 			return Reply.json(publicUser(user));
@@ -167,7 +158,7 @@ public class FoundRoutes {
 			byte[] image = req.part("file");
 			if (image == null || image.length == 0)
 				return Reply.error(400, "no image");
-			synchronized (FoundRoutes.class) {
+			synchronized (CommonRoutes.class) {
 				portraits.put(user.get("id").getAsInt(), image);
 				int v = user.has("portraitVersion") ? user.get("portraitVersion").getAsInt() : 0;
 				user.addProperty("portraitVersion", v + 1);
@@ -178,7 +169,7 @@ public class FoundRoutes {
 			JsonObject user = sessionUser(req);
 			if ("portrait".equals(req.segment(2))) {
 				byte[] image;
-				synchronized (FoundRoutes.class) {
+				synchronized (CommonRoutes.class) {
 					image = portraits.get(Integer.valueOf(req.segment(1)));
 				}
 				return image == null ? Reply.error(404, "no portrait") : new Reply(200, "image/jpeg", image);
@@ -207,7 +198,7 @@ public class FoundRoutes {
 		});
 		rest.route("POST", "device", req -> {
 			JsonObject device = JsonParser.parseString(req.text()).getAsJsonObject();
-			synchronized (FoundRoutes.class) {
+			synchronized (CommonRoutes.class) {
 				devices.add(device);
 			}
 			return Reply.json(java.util.Collections.singletonMap("registered", devices.size()));
