@@ -11,8 +11,10 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.syvezo.advert.model.AdvertInfo;
+import com.syvezo.advert.service.AdvertTokenService;
 import com.syvezo.bus.model.BusFavorite;
 import com.syvezo.bus.model.BusLine;
+import com.syvezo.bus.model.BusStation;
 import com.syvezo.common.AppRule;
 import com.syvezo.common.service.RestTokenService;
 import com.syvezo.common.utils.DatabaseHelper;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.util.ArrayList;
@@ -41,15 +44,24 @@ public class InitActivityTest {
 	@Rule
 	public AppRule app = new AppRule();
 
-	/** Plays the host: connects the bound token service, runs the splash until it opens a screen. */
+	/**
+	 * Plays the host: connects the bound token service, runs the advert token service the splash
+	 * starts and the splash until it opens a screen. The advert token comes before the REST token
+	 * (the splash waits for that one only), so the device upload can carry it.
+	 */
 	private Intent runSplash() throws Exception {
 		ShadowApplication host = shadowOf(RuntimeEnvironment.getApplication());
-		RestTokenService service = Robolectric.buildService(RestTokenService.class).create().get();
+		ServiceController<RestTokenService> tokens = Robolectric.buildService(RestTokenService.class);
 		host.setComponentNameAndServiceForBindService(
 				new ComponentName(RuntimeEnvironment.getApplication(), RestTokenService.class),
-				service.onBind(null));
+				tokens.get().onBind(null));
 		host.setBindServiceCallsOnServiceConnectedDirectly(true);
 		InitActivity splash = Robolectric.buildActivity(InitActivity.class).setup().get();
+		for (Intent started : host.getAllStartedServices())
+			if (started.getComponent().getClassName().equals(AdvertTokenService.class.getName()))
+				Robolectric.buildService(AdvertTokenService.class, started).create().startCommand(0, 1);
+		AppRule.idleUntil(() -> AdvertTokenService.getToken() != null);
+		tokens.create();
 		Intent next = null;
 		long end = System.currentTimeMillis() + 20000;
 		while (next == null && System.currentTimeMillis() < end) {
@@ -90,8 +102,10 @@ public class InitActivityTest {
 		assertTrue(paths.toString(), !paths.contains("user/login") && !paths.contains("bus/favorites"));
 		DatabaseHelper db = DatabaseHelper.getInstance();
 		assertTrue(db.getDao(BusLine.class).countOf() > 0);
+		assertEquals(6, db.getDao(BusStation.class).countOf()); // a station on several lines is stored once
 		assertEquals(2, db.getDao(AdvertInfo.class).countOf());
 		assertEquals(1, FoundRoutes.devices().size());
+		assertEquals(AdvertTokenService.getToken(), FoundRoutes.devices().get(0).get("token").getAsString());
 		assertNotNull(PreferencesHelper.getInstance().getQlwbNewsInfo());
 	}
 

@@ -25,7 +25,6 @@ import com.syvezo.bus.activity.BusFragmentActivity;
 import com.syvezo.bus.activity.JNNewBusActivity;
 import com.syvezo.common.AppRule;
 import com.syvezo.common.activity.AboutUsActivity;
-import com.syvezo.common.utils.AsyncCallbackHandler;
 import com.syvezo.common.utils.DatabaseHelper;
 import com.syvezo.user.activity.ChangePasswordActivity;
 import com.syvezo.user.activity.LoginActivity;
@@ -54,18 +53,6 @@ public class MainActivityTest {
 	public AppRule app = new AppRule();
 
 	private MainActivity mMain;
-
-	static void login() throws Exception {
-		AppRule.inBackground(() -> UserManager.getInstance().login("zhangsan", "123456",
-				new AsyncCallbackHandler() {
-					public void onSuccess(int code, Object data) {
-					}
-
-					public void onFailure(int code, String message) {
-					}
-				}));
-		assertTrue(UserManager.getInstance().isLogin());
-	}
 
 	private ActivityController<MainActivity> start() {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -142,7 +129,7 @@ public class MainActivityTest {
 			assertNull(shadowOf(mMain).getNextStartedActivity());
 			assertEquals("请登录", ShadowToast.getTextOfLatestToast());
 		}
-		login();
+		assertTrue(AppRule.login("123456"));
 		clickTile(2);
 		assertEquals(1, next(smartcard.com.page.MainActivity.class).getIntExtra("userid", 0));
 		clickTile(3);
@@ -231,7 +218,7 @@ public class MainActivityTest {
 
 	@Test
 	public void mineTabOpensItsScreensWhenLoggedInAndLogoutAsksFirst() throws Exception {
-		login();
+		assertTrue(AppRule.login("123456"));
 		start();
 		openMine();
 		mMain.findViewById(R.id.user_info_btn).performClick();

@@ -42,7 +42,7 @@ public class OldMainActivityTest {
 
 	@Before
 	public void start() throws Exception {
-		MainActivityTest.login();
+		assertTrue(AppRule.login("123456"));
 		mHome = Robolectric.buildActivity(OldMainActivity.class).setup().get();
 	}
 

@@ -2,10 +2,14 @@ package com.syvezo.common;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.syvezo.common.utils.AsyncCallbackHandler;
 import com.syvezo.common.utils.DatabaseHelper;
+import com.syvezo.user.utils.UserManager;
 
 import org.junit.rules.ExternalResource;
 
@@ -82,5 +86,22 @@ public class AppRule extends ExternalResource {
 		t.join(30000);
 		if (error[0] != null)
 			throw new AssertionError(error[0]);
+	}
+
+	/** Logs the seed user zhangsan in with this password, as the splash does; true when logged in. */
+	public static boolean login(String password) throws Exception {
+		inBackground(() -> UserManager.getInstance().login("zhangsan", password, new AsyncCallbackHandler() {
+			public void onSuccess(int code, Object data) {
+			}
+
+			public void onFailure(int code, String message) {
+			}
+		}));
+		return UserManager.getInstance().isLogin();
+	}
+
+	/** The text of the activity's TextView with this id. */
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }

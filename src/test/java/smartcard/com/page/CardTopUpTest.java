@@ -1,5 +1,6 @@
 package smartcard.com.page;
 
+import static com.syvezo.common.AppRule.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -123,8 +124,8 @@ public class CardTopUpTest {
 		String[][] oldest = { { "消费", "2.0 元" }, { "消费", "1.0 元" }, { "充值", "50.0 元" } };
 		for (int i = 0; i < 3; i++) {
 			View row = list.getAdapter().getView(n - 3 + i, null, list);
-			assertEquals(oldest[i][0], text(row, R.id.type));
-			assertEquals(oldest[i][1], text(row, R.id.trans_money));
+			assertEquals(oldest[i][0], rowText(row, R.id.type));
+			assertEquals(oldest[i][1], rowText(row, R.id.trans_money));
 		}
 		list.performItemClick(null, n - 1, n - 1);
 		Activity detail = follow(records.get()).get();
@@ -164,7 +165,7 @@ public class CardTopUpTest {
 		ListView fills = outlets.findViewById(R.id.lv_getfill);
 		await("fill machines listed", () -> fills.getAdapter() != null);
 		assertEquals(2, fills.getAdapter().getCount());
-		assertEquals("BD0001", text(fills.getAdapter().getView(0, null, fills), R.id.fill_no));
+		assertEquals("BD0001", rowText(fills.getAdapter().getView(0, null, fills), R.id.fill_no));
 	}
 
 	@Test
@@ -271,11 +272,7 @@ public class CardTopUpTest {
 		return new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, card(id));
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View v, int id) {
+	private static String rowText(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 

@@ -1,11 +1,10 @@
 package smartcard.com.page;
 
+import static com.syvezo.common.AppRule.text;
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,10 +30,6 @@ public class OrderDetailTest {
 		order.setoType(oType);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetail.class).putExtra("order", order);
 		return Robolectric.buildActivity(OrderDetail.class, intent).setup().get();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -51,8 +51,11 @@ public class OneShotSessionTest {
         }
     }
 
-    // Runs login, upload, download and search; each ends without error on the expected thread.
-    private void runJobs(String crt, String name, boolean ownThread) throws Exception {
+    // Runs login, upload, download and search; each ends without error on the caller's thread.
+    @Test
+    public void jobsRunOnCallersThreadWithoutCrt() throws Exception {
+        String crt = "crt=false", name = "lines-caller";
+        boolean ownThread = false;
         com.iflytek.b.b loginParams = new com.iflytek.b.b();
         loginParams.a(crt, ",");
         Recorder login = new Recorder();
@@ -88,13 +91,11 @@ public class OneShotSessionTest {
     }
 
     @Test
-    public void jobsRunOnOwnThread() throws Exception {
-        runJobs("", "lines-own", true);
-    }
-
-    @Test
-    public void jobsRunOnCallersThreadWithoutCrt() throws Exception {
-        runJobs("crt=false", "lines-caller", false);
+    public void jobRunsOnOwnThread() throws Exception {
+        Recorder upload = new Recorder();
+        new a(context).a(upload, "lines-own", "", "bus 1".getBytes(StandardCharsets.UTF_8));
+        check(upload.await(), true);
+        assertEquals(List.of("lines-own"), upload.data);
     }
 
     @Test

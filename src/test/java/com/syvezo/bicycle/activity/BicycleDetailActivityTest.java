@@ -1,5 +1,6 @@
 package com.syvezo.bicycle.activity;
 
+import static com.syvezo.common.AppRule.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
@@ -18,8 +18,6 @@ import com.syvezo.bicycle.model.BicycleStation;
 import com.syvezo.bicycle.utils.BicycleManager;
 import com.syvezo.common.AppRule;
 import com.syvezo.common.activity.StreetViewActivity;
-import com.syvezo.common.utils.AsyncCallbackHandler;
-import com.syvezo.user.utils.UserManager;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,10 +33,6 @@ import standin.BusRoutes;
 public class BicycleDetailActivityTest {
 	@Rule
 	public AppRule app = new AppRule();
-
-	private static String text(BicycleDetailActivity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	private static BicycleDetailActivity open(String number, String name, String contact) throws Exception {
 		BicycleStation station = new BicycleStation();
@@ -73,7 +67,7 @@ public class BicycleDetailActivityTest {
 		a.onStreetViewClick(null);
 		StreetViewActivity street = Robolectric.buildActivity(StreetViewActivity.class,
 				shadowOf(a).getNextStartedActivity()).setup().get();
-		assertEquals("泉城广场东", ((TextView) street.findViewById(R.id.street_view_title)).getText().toString());
+		assertEquals("泉城广场东", text(street, R.id.street_view_title));
 		GeoPoint center = ((MapView) street.findViewById(R.id.street_view_map)).getMapCenter();
 		assertEquals((int) (36.6625 * 1e6), center.getLatitudeE6());
 		assertEquals((int) (117.0230 * 1e6), center.getLongitudeE6());
@@ -92,18 +86,7 @@ public class BicycleDetailActivityTest {
 		a.operateBicycleFavorite(null);
 		assertEquals("请先登录再收藏", ShadowToast.getTextOfLatestToast());
 
-		final boolean[] in = new boolean[1];
-		UserManager.getInstance().login("zhangsan", "123456", new AsyncCallbackHandler() {
-			@Override
-			public void onSuccess(int requestCode, Object data) {
-				in[0] = true;
-			}
-
-			@Override
-			public void onFailure(int code, String message) {
-			}
-		});
-		AppRule.idleUntil(() -> in[0]);
+		assertTrue(AppRule.login("123456"));
 		a = open("JN0001", "泉城广场东", "0531-88880001");
 		final Button favorite = (Button) a.findViewById(R.id.bicycle_favorite_btn);
 		assertEquals("收藏", favorite.getText().toString());

@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.widget.EditText;
 
 import com.syvezo.common.AppRule;
-import com.syvezo.common.utils.AsyncCallbackHandler;
 import com.syvezo.user.R;
 import com.syvezo.user.utils.UserManager;
 
@@ -36,23 +35,9 @@ public class UserActivityTest {
 	@Rule
 	public AppRule app = new AppRule();
 
-	private static final AsyncCallbackHandler IGNORE = new AsyncCallbackHandler() {
-		public void onSuccess(int code, Object data) {
-		}
-
-		public void onFailure(int code, String message) {
-		}
-	};
-
-	private static boolean login(String password) throws Exception {
-		UserManager.getInstance().logout();
-		AppRule.inBackground(() -> UserManager.getInstance().login("zhangsan", password, IGNORE));
-		return UserManager.getInstance().isLogin();
-	}
-
 	@Before
 	public void logIn() throws Exception {
-		assertTrue(login("123456"));
+		assertTrue(AppRule.login("123456"));
 	}
 
 	@Test
@@ -86,8 +71,9 @@ public class UserActivityTest {
 		final Activity done = changePassword("123456", "abcdef", "abcdef");
 		AppRule.idleUntil(done::isFinishing);
 		assertEquals(done.getString(R.string.toast_password_changed), ShadowToast.getTextOfLatestToast());
-		assertFalse(login("123456"));
-		assertTrue(login("abcdef"));
+		UserManager.getInstance().logout();
+		assertFalse(AppRule.login("123456"));
+		assertTrue(AppRule.login("abcdef"));
 	}
 
 	@Test

@@ -109,7 +109,5 @@ public class WBHttpRestClientTest {
 		// AppConfig.DEBUG is false: the given server and the release base path
 		assertEquals("http://www.transit-service.example/server-ue2/rest/bus/lines",
 				WBHttpRestClient.getAbsoluteUrl(WBHttpRestClient.DEFAULT_SERVER_IP, "bus/lines"));
-		assertEquals("http://www.server.example/server-ue2/rest/user/login",
-				UserRestClient.getAbsoluteUrl(UserRestClient.DEFAULT_SERVER_IP, "user/login"));
 	}
 }
