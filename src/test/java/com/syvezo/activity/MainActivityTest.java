@@ -26,6 +26,7 @@ import com.syvezo.bus.activity.JNNewBusActivity;
 import com.syvezo.common.AppRule;
 import com.syvezo.common.activity.AboutUsActivity;
 import com.syvezo.common.utils.DatabaseHelper;
+import com.syvezo.common.utils.JsonUtil;
 import com.syvezo.user.activity.ChangePasswordActivity;
 import com.syvezo.user.activity.LoginActivity;
 import com.syvezo.user.activity.UserAccountActivity;
@@ -150,15 +151,10 @@ public class MainActivityTest {
 
 		Dao<AdvertInfo, Integer> dao = DatabaseHelper.getInstance().getDao(AdvertInfo.class);
 		String[][] rows = {{"1", "level-20", "2"}, {"2", "level-20", "1"}, {"3", "level-9", "0"}};
-		for (String[] row : rows) {
-			AdvertInfo advert = new AdvertInfo();
-			advert.setId(Integer.valueOf(row[0]));
-			advert.setLevel(row[1]);
-			advert.setSort(Integer.valueOf(row[2]));
-			advert.setImageUrl("http://www.transit-service.example/server-ue2/rest/adverts/" + row[0] + "/image");
-			advert.setLinkUrl("http://transit-app.example/advert/" + row[0]);
-			dao.create(advert);
-		}
+		for (String[] row : rows)
+			dao.create(JsonUtil.fromJson(String.format("{id: %1$s, level: '%2$s', sort: %3$s,"
+					+ " imageUrl: 'http://www.transit-service.example/server-ue2/rest/adverts/%1$s/image',"
+					+ " linkUrl: 'http://transit-app.example/advert/%1$s'}", (Object[]) row), AdvertInfo.class));
 		ActivityController<MainActivity> controller = start();
 		AdvertViewPager pager = (AdvertViewPager) mMain.findViewById(R.id.home_advert_pager);
 		assertEquals(Arrays.asList("http://www.transit-service.example/server-ue2/rest/adverts/2/image",

@@ -23,14 +23,6 @@ public class AdvertInfo {
 	@DatabaseField(columnName = FIELD_SORT)
 	private Integer sort;
 
-	public AdvertInfo() {
-	}
-
-	public void setId(Integer id) { this.id = id; }
-	public void setLevel(String level) { this.level = level; }
 	public String getImageUrl() { return imageUrl; }
-	public void setImageUrl(String imageUrl) { this.imageUrl = imageUrl; }
 	public String getLinkUrl() { return linkUrl; }
-	public void setLinkUrl(String linkUrl) { this.linkUrl = linkUrl; }
-	public void setSort(Integer sort) { this.sort = sort; }
 }

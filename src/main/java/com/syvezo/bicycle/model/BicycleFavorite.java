@@ -20,13 +20,8 @@ public class BicycleFavorite {
 	@DatabaseField
 	private String stationName;
 
-	public BicycleFavorite() {
-	}
-
 	public Integer getId() { return id; }
 	public void setUserId(Integer userId) { this.userId = userId; }
-	public String getStationNumber() { return stationNumber; }
 	public void setStationNumber(String stationNumber) { this.stationNumber = stationNumber; }
-	public String getStationName() { return stationName; }
 	public void setStationName(String stationName) { this.stationName = stationName; }
 }

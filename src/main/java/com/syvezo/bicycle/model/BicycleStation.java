@@ -37,27 +37,15 @@ public class BicycleStation implements Serializable {
 	@DatabaseField
 	private Date updateTime;
 
-	public BicycleStation() {
-	}
-
-	public Integer getId() { return id; }
 	public String getStationNumber() { return stationNumber; }
-	public void setStationNumber(String stationNumber) { this.stationNumber = stationNumber; }
 	public String getStationName() { return stationName; }
-	public void setStationName(String stationName) { this.stationName = stationName; }
 	public String getLocation() { return location; }
-	public void setLocation(String location) { this.location = location; }
 	public String getServiceTime() { return serviceTime; }
-	public void setServiceTime(String serviceTime) { this.serviceTime = serviceTime; }
 	public String getContact() { return contact; }
-	public void setContact(String contact) { this.contact = contact; }
 	public double getLat() { return lat; }
-	public void setLat(double lat) { this.lat = lat; }
 	public double getLng() { return lng; }
-	public void setLng(double lng) { this.lng = lng; }
 	public Integer getLastNumber() { return lastNumber; }
 	public void setLastNumber(Integer lastNumber) { this.lastNumber = lastNumber; }
 	public Integer getFreeNumber() { return freeNumber; }
-	public void setFreeNumber(Integer freeNumber) { this.freeNumber = freeNumber; }
 	public Date getUpdateTime() { return updateTime; }
 }

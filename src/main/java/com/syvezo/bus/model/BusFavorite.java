@@ -18,10 +18,4 @@ public class BusFavorite {
 	private String lineName;
 	@DatabaseField
 	private String stationName;
-
-	public BusFavorite() {
-	}
-
-	public Integer getUserId() { return userId; }
-	public String getLineName() { return lineName; }
 }

@@ -24,14 +24,8 @@ public class BusLine implements Serializable, Comparable<BusLine> {
 	@DatabaseField(dataType = DataType.SERIALIZABLE)
 	private ArrayList<BusStation> stations = new ArrayList<BusStation>();
 
-	public BusLine() {
-	}
-
 	public Integer getId() { return id; }
-	public void setId(Integer id) { this.id = id; }
 	public String getLineName() { return lineName; }
-	public void setLineName(String lineName) { this.lineName = lineName; }
-	public Integer getCityCode() { return cityCode; }
 	public void setCityCode(Integer cityCode) { this.cityCode = cityCode; }
 
 	public List<BusStation> getStations() {

@@ -44,17 +44,10 @@ public class BusStation implements Serializable {
 	}
 
 	public Integer getId() { return id; }
-	public void setId(Integer id) { this.id = id; }
 	public String getStationName() { return stationName; }
-	public void setStationName(String stationName) { this.stationName = stationName; }
-	public Integer getCityCode() { return cityCode; }
 	public void setCityCode(Integer cityCode) { this.cityCode = cityCode; }
 	public double getLat() { return lat; }
 	public double getLng() { return lng; }
 
 	public List<BusLine> getBusLineList() { return busLineList; }
-
-	public void setBusLineList(List<BusLine> busLineList) {
-		this.busLineList = busLineList == null ? null : new ArrayList<BusLine>(busLineList);
-	}
 }

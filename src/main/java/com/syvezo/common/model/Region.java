@@ -18,12 +18,8 @@ public class Region {
 	@DatabaseField
 	private boolean useToken;
 
-	public Region() {
-	}
-
 	public void setCode(Integer code) { this.code = code; }
 	public String getName() { return name; }
 	public String getServer() { return server; }
-	public void setServer(String server) { this.server = server; }
 	public boolean isUseToken() { return useToken; }
 }

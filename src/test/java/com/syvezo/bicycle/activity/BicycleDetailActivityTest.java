@@ -18,6 +18,7 @@ import com.syvezo.bicycle.model.BicycleStation;
 import com.syvezo.bicycle.utils.BicycleManager;
 import com.syvezo.common.AppRule;
 import com.syvezo.common.activity.StreetViewActivity;
+import com.syvezo.common.utils.AsyncCallbackHandler;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,17 +35,18 @@ public class BicycleDetailActivityTest {
 	@Rule
 	public AppRule app = new AppRule();
 
-	private static BicycleDetailActivity open(String number, String name, String contact) throws Exception {
-		BicycleStation station = new BicycleStation();
-		station.setStationNumber(number);
-		station.setStationName(name);
-		station.setLocation("泺源大街泉城广场东口");
-		station.setServiceTime("06:00-22:00");
-		station.setContact(contact);
-		station.setLat(36.6625);
-		station.setLng(117.0230);
-		station.setFreeNumber(18);
-		BicycleManager.getInstance().setSelectedStation(station);
+	/** Selects the station as the server describes it and opens its detail. */
+	private static BicycleDetailActivity open(String number) throws Exception {
+		final BicycleStation[] station = new BicycleStation[1];
+		AppRule.inBackground(() -> BicycleManager.getInstance().queryBicycleStatus(number, new AsyncCallbackHandler() {
+			public void onSuccess(int code, Object data) {
+				station[0] = (BicycleStation) data;
+			}
+
+			public void onFailure(int code, String message) {
+			}
+		}));
+		BicycleManager.getInstance().setSelectedStation(station[0]);
 		final BicycleDetailActivity a = Robolectric.buildActivity(BicycleDetailActivity.class).setup().get();
 		AppRule.idleUntil(() -> text(a, R.id.bicycle_status_info).length() > 0);
 		return a;
@@ -52,7 +54,7 @@ public class BicycleDetailActivityTest {
 
 	@Test
 	public void showsTheStationAndItsStatusDialsAndOpensTheStreetView() throws Exception {
-		BicycleDetailActivity a = open("JN0001", "泉城广场东", "0531-88880001");
+		BicycleDetailActivity a = open("JN0001");
 		assertEquals("JN0001", text(a, R.id.bicycle_station_number));
 		assertEquals("泉城广场东", text(a, R.id.bicycle_station_name));
 		assertEquals("06:00-22:00", text(a, R.id.bicycle_station_service));
@@ -73,7 +75,7 @@ public class BicycleDetailActivityTest {
 		assertEquals((int) (117.0230 * 1e6), center.getLongitudeE6());
 
 		// no contact: unknown, and the row dials nothing
-		a = open("JN0002", "大明湖南门", "-");
+		a = open("JN0002");
 		assertEquals("未知", text(a, R.id.bicycle_station_phone));
 		assertEquals(View.GONE, a.findViewById(R.id.bicycle_station_called).getVisibility());
 		a.findViewById(R.id.bicycle_phone_line).performClick();
@@ -82,12 +84,12 @@ public class BicycleDetailActivityTest {
 
 	@Test
 	public void favouriteNeedsLoginThenIsAddedAndRemovedOnTheServerAndLocally() throws Exception {
-		BicycleDetailActivity a = open("JN0001", "泉城广场东", "0531-88880001");
+		BicycleDetailActivity a = open("JN0001");
 		a.operateBicycleFavorite(null);
 		assertEquals("请先登录再收藏", ShadowToast.getTextOfLatestToast());
 
 		assertTrue(AppRule.login("123456"));
-		a = open("JN0001", "泉城广场东", "0531-88880001");
+		a = open("JN0001");
 		final Button favorite = (Button) a.findViewById(R.id.bicycle_favorite_btn);
 		assertEquals("收藏", favorite.getText().toString());
 		favorite.performClick();

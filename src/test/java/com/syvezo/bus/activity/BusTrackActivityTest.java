@@ -22,6 +22,7 @@ import com.syvezo.bus.model.BusStation;
 import com.syvezo.bus.utils.BusManager;
 import com.syvezo.bus.views.BusLineGraphView;
 import com.syvezo.common.AppRule;
+import com.syvezo.common.utils.JsonUtil;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -42,16 +43,11 @@ public class BusTrackActivityTest {
 	/** Opens the station's detail with these lines, picks one and opens the recorded track screen. */
 	private static ActivityController<BusTrackActivity> track(String stationName, int pick, Integer... lineIds)
 			throws Exception {
-		BusStation station = new BusStation();
-		station.setStationName(stationName);
 		List<BusLine> lines = new ArrayList<BusLine>();
-		for (Integer id : lineIds) {
-			BusLine brief = new BusLine();
-			brief.setId(id);
-			brief.setLineName(BusManager.getInstance().getBusLine(id).getLineName());
-			lines.add(brief);
-		}
-		station.setBusLineList(lines);
+		for (Integer id : lineIds)
+			lines.add(BusManager.getInstance().getBusLine(id));
+		BusStation station = JsonUtil.fromJson("{stationName: '" + stationName + "', busLineList: "
+				+ JsonUtil.toJson(lines) + "}", BusStation.class);
 		BusStationDetailActivity detail = Robolectric.buildActivity(BusStationDetailActivity.class,
 				new Intent().putExtra("bus_station", station)).setup().get();
 		ListView list = (ListView) detail.findViewById(R.id.bus_station_lines);

@@ -36,9 +36,8 @@ public class CityManagerTest {
 	public void localServerComesFromTheCenterServerForTheSelectedCity() throws Exception {
 		CityManager cityMan = CityManager.getInstance();
 		Dao<Region, Integer> regions = DatabaseHelper.getInstance().getDao(Region.class);
-		Region jinan = regions.queryForId(370100);
-		jinan.setServer("old.example");
-		regions.update(jinan);
+		regions.update(JsonUtil.fromJson("{code: 370100, name: '济南', server: 'old.example', useToken: true}",
+				Region.class));
 		assertEquals("old.example", cityMan.getLocalServer());
 		assertEquals("济南", cityMan.getSelectedCity());
 

@@ -48,10 +48,7 @@ public class DatabaseHelperTest {
 		assertTrue(jinan.isUseToken());
 		assertEquals(2, regions.countOf());
 
-		BusLine line = new BusLine();
-		line.setId(9);
-		line.setLineName("9");
-		lines.create(line);
+		lines.create(JsonUtil.fromJson("{id: 9, lineName: '9'}", BusLine.class));
 		helper.onUpgrade(db, helper.getConnectionSource(), 17, 18);
 		assertEquals(0, lines.countOf());
 		assertEquals(2, regions.countOf());
