@@ -26,8 +26,8 @@ import com.syvezo.bus.activity.BusFragmentActivity;
 import com.syvezo.bus.activity.JNNewBusActivity;
 import com.syvezo.common.AppRule;
 import com.syvezo.common.activity.AboutUsActivity;
-import com.syvezo.common.utils.AsyncCallbackHandler;
 import com.syvezo.common.utils.DatabaseHelper;
+import com.syvezo.common.utils.JsonUtil;
 import com.syvezo.user.activity.ChangePasswordActivity;
 import com.syvezo.user.activity.LoginActivity;
 import com.syvezo.user.activity.UserAccountActivity;
@@ -55,18 +55,6 @@ public class MainActivityTest {
 	public AppRule app = new AppRule();
 
 	private MainActivity mMain;
-
-	static void login() throws Exception {
-		AppRule.inBackground(() -> UserManager.getInstance().login("zhangsan", "123456",
-				new AsyncCallbackHandler() {
-					public void onSuccess(int code, Object data) {
-					}
-
-					public void onFailure(int code, String message) {
-					}
-				}));
-		assertTrue(UserManager.getInstance().isLogin());
-	}
 
 	private ActivityController<MainActivity> start() {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -143,7 +131,7 @@ public class MainActivityTest {
 			assertNull(shadowOf(mMain).getNextStartedActivity());
 			assertEquals("请登录", ShadowToast.getTextOfLatestToast());
 		}
-		login();
+		assertTrue(AppRule.login("123456"));
 		clickTile(2);
 		assertEquals(1, next(smartcard.com.page.MainActivity.class).getIntExtra("userid", 0));
 		clickTile(3);
@@ -164,15 +152,10 @@ public class MainActivityTest {
 
 		Dao<AdvertInfo, Integer> dao = DatabaseHelper.getInstance().getDao(AdvertInfo.class);
 		String[][] rows = {{"1", "level-20", "2"}, {"2", "level-20", "1"}, {"3", "level-9", "0"}};
-		for (String[] row : rows) {
-			AdvertInfo advert = new AdvertInfo();
-			advert.setId(Integer.valueOf(row[0]));
-			advert.setLevel(row[1]);
-			advert.setSort(Integer.valueOf(row[2]));
-			advert.setImageUrl("http://www.transit-service.example/server-ue2/rest/adverts/" + row[0] + "/image");
-			advert.setLinkUrl("http://transit-app.example/advert/" + row[0]);
-			dao.create(advert);
-		}
+		for (String[] row : rows)
+			dao.create(JsonUtil.fromJson(String.format("{id: %1$s, level: '%2$s', sort: %3$s,"
+					+ " imageUrl: 'http://www.transit-service.example/server-ue2/rest/adverts/%1$s/image',"
+					+ " linkUrl: 'http://transit-app.example/advert/%1$s'}", (Object[]) row), AdvertInfo.class));
 		ActivityController<MainActivity> controller = start();
 		AdvertViewPager pager = (AdvertViewPager) mMain.findViewById(R.id.home_advert_pager);
 		assertEquals(Arrays.asList("http://www.transit-service.example/server-ue2/rest/adverts/2/image",
@@ -232,7 +215,7 @@ public class MainActivityTest {
 
 	@Test
 	public void mineTabOpensItsScreensWhenLoggedInAndLogoutAsksFirst() throws Exception {
-		login();
+		assertTrue(AppRule.login("123456"));
 		start();
 		openMine();
 		ImageView portrait = (ImageView) mMain.findViewById(R.id.user_img);

@@ -48,7 +48,7 @@ public class OldMainActivityTest {
 
 	@Before
 	public void start() throws Exception {
-		MainActivityTest.login();
+		assertTrue(AppRule.login("123456"));
 		mController = Robolectric.buildActivity(OldMainActivity.class).setup();
 		mHome = mController.get();
 	}

@@ -1,5 +1,6 @@
 package com.syvezo.bicycle.activity;
 
+import static com.syvezo.common.AppRule.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
@@ -19,7 +19,6 @@ import com.syvezo.bicycle.utils.BicycleManager;
 import com.syvezo.common.AppRule;
 import com.syvezo.common.activity.StreetViewActivity;
 import com.syvezo.common.utils.AsyncCallbackHandler;
-import com.syvezo.user.utils.UserManager;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,21 +35,18 @@ public class BicycleDetailActivityTest {
 	@Rule
 	public AppRule app = new AppRule();
 
-	private static String text(BicycleDetailActivity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
+	/** Selects the station as the server describes it and opens its detail. */
+	private static BicycleDetailActivity open(String number) throws Exception {
+		final BicycleStation[] station = new BicycleStation[1];
+		AppRule.inBackground(() -> BicycleManager.getInstance().queryBicycleStatus(number, new AsyncCallbackHandler() {
+			public void onSuccess(int code, Object data) {
+				station[0] = (BicycleStation) data;
+			}
 
-	private static BicycleDetailActivity open(String number, String name, String contact) throws Exception {
-		BicycleStation station = new BicycleStation();
-		station.setStationNumber(number);
-		station.setStationName(name);
-		station.setLocation("泺源大街泉城广场东口");
-		station.setServiceTime("06:00-22:00");
-		station.setContact(contact);
-		station.setLat(36.6625);
-		station.setLng(117.0230);
-		station.setFreeNumber(18);
-		BicycleManager.getInstance().setSelectedStation(station);
+			public void onFailure(int code, String message) {
+			}
+		}));
+		BicycleManager.getInstance().setSelectedStation(station[0]);
 		final BicycleDetailActivity a = Robolectric.buildActivity(BicycleDetailActivity.class).setup().get();
 		AppRule.idleUntil(() -> text(a, R.id.bicycle_status_info).length() > 0);
 		return a;
@@ -58,7 +54,7 @@ public class BicycleDetailActivityTest {
 
 	@Test
 	public void showsTheStationAndItsStatusDialsAndOpensTheStreetView() throws Exception {
-		BicycleDetailActivity a = open("JN0001", "泉城广场东", "0531-88880001");
+		BicycleDetailActivity a = open("JN0001");
 		assertEquals("JN0001", text(a, R.id.bicycle_station_number));
 		assertEquals("泉城广场东", text(a, R.id.bicycle_station_name));
 		assertEquals("06:00-22:00", text(a, R.id.bicycle_station_service));
@@ -73,13 +69,13 @@ public class BicycleDetailActivityTest {
 		a.onStreetViewClick(null);
 		StreetViewActivity street = Robolectric.buildActivity(StreetViewActivity.class,
 				shadowOf(a).getNextStartedActivity()).setup().get();
-		assertEquals("泉城广场东", ((TextView) street.findViewById(R.id.street_view_title)).getText().toString());
+		assertEquals("泉城广场东", text(street, R.id.street_view_title));
 		GeoPoint center = ((MapView) street.findViewById(R.id.street_view_map)).getMapCenter();
 		assertEquals((int) (36.6625 * 1e6), center.getLatitudeE6());
 		assertEquals((int) (117.0230 * 1e6), center.getLongitudeE6());
 
 		// no contact: unknown, and the row dials nothing
-		a = open("JN0002", "大明湖南门", "-");
+		a = open("JN0002");
 		assertEquals("未知", text(a, R.id.bicycle_station_phone));
 		assertEquals(View.GONE, a.findViewById(R.id.bicycle_station_called).getVisibility());
 		a.findViewById(R.id.bicycle_phone_line).performClick();
@@ -88,23 +84,12 @@ public class BicycleDetailActivityTest {
 
 	@Test
 	public void favouriteNeedsLoginThenIsAddedAndRemovedOnTheServerAndLocally() throws Exception {
-		BicycleDetailActivity a = open("JN0001", "泉城广场东", "0531-88880001");
+		BicycleDetailActivity a = open("JN0001");
 		a.operateBicycleFavorite(null);
 		assertEquals("请先登录再收藏", ShadowToast.getTextOfLatestToast());
 
-		final boolean[] in = new boolean[1];
-		UserManager.getInstance().login("zhangsan", "123456", new AsyncCallbackHandler() {
-			@Override
-			public void onSuccess(int requestCode, Object data) {
-				in[0] = true;
-			}
-
-			@Override
-			public void onFailure(int code, String message) {
-			}
-		});
-		AppRule.idleUntil(() -> in[0]);
-		a = open("JN0001", "泉城广场东", "0531-88880001");
+		assertTrue(AppRule.login("123456"));
+		a = open("JN0001");
 		final Button favorite = (Button) a.findViewById(R.id.bicycle_favorite_btn);
 		assertEquals("收藏", favorite.getText().toString());
 		favorite.performClick();

@@ -1,5 +1,6 @@
 package com.syvezo.bus.activity;
 
+import static com.syvezo.common.AppRule.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.baidu.mapapi.map.ItemizedOverlay;
 import com.baidu.mapapi.map.MapView;
@@ -22,6 +22,7 @@ import com.syvezo.bus.model.BusStation;
 import com.syvezo.bus.utils.BusManager;
 import com.syvezo.bus.views.BusLineGraphView;
 import com.syvezo.common.AppRule;
+import com.syvezo.common.utils.JsonUtil;
 import com.syvezo.common.utils.PreferencesHelper;
 
 import org.junit.Rule;
@@ -45,16 +46,11 @@ public class BusTrackActivityTest {
 	/** Opens the station's detail with these lines, picks one and opens the recorded track screen. */
 	private static ActivityController<BusTrackActivity> track(String stationName, int pick, Integer... lineIds)
 			throws Exception {
-		BusStation station = new BusStation();
-		station.setStationName(stationName);
 		List<BusLine> lines = new ArrayList<BusLine>();
-		for (Integer id : lineIds) {
-			BusLine brief = new BusLine();
-			brief.setId(id);
-			brief.setLineName(BusManager.getInstance().getBusLine(id).getLineName());
-			lines.add(brief);
-		}
-		station.setBusLineList(lines);
+		for (Integer id : lineIds)
+			lines.add(BusManager.getInstance().getBusLine(id));
+		BusStation station = JsonUtil.fromJson("{stationName: '" + stationName + "', busLineList: "
+				+ JsonUtil.toJson(lines) + "}", BusStation.class);
 		BusStationDetailActivity detail = Robolectric.buildActivity(BusStationDetailActivity.class,
 				new Intent().putExtra("bus_station", station)).setup().get();
 		ListView list = (ListView) detail.findViewById(R.id.bus_station_lines);
@@ -64,10 +60,6 @@ public class BusTrackActivityTest {
 		final ActivityController<BusTrackActivity> c = Robolectric.buildActivity(BusTrackActivity.class, next).setup();
 		AppRule.idleUntil(() -> text(c.get(), R.id.bus_left_station).length() > 0);
 		return c;
-	}
-
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test
