@@ -34,6 +34,11 @@ public class BusRoutes {
 		seedTime = System.currentTimeMillis();
 	}
 
+	static double distance(double lat1, double lng1, double lat2, double lng2) {
+		return DistanceUtil.getDistance(new GeoPoint((int) (lat1 * 1e6), (int) (lng1 * 1e6)),
+				new GeoPoint((int) (lat2 * 1e6), (int) (lng2 * 1e6)));
+	}
+
 	/** The bus now: advanced from its seed position along its line's stations; at the line's end it stays. */
 	static JsonObject moved(JsonObject bus) {
 		JsonArray ids = CommonRoutes.find("lines", "id", bus.get("lineId").getAsString()).getAsJsonArray("stations");
@@ -43,8 +48,7 @@ public class BusRoutes {
 		for (; left > 0 && index + 1 < ids.size(); index++) {
 			JsonObject next = CommonRoutes.find("stations", "id", ids.get(index + 1).getAsString());
 			double nextLat = next.get("lat").getAsDouble(), nextLng = next.get("lng").getAsDouble();
-			double d = DistanceUtil.getDistance(new GeoPoint((int) (lat * 1e6), (int) (lng * 1e6)),
-					new GeoPoint((int) (nextLat * 1e6), (int) (nextLng * 1e6)));
+			double d = distance(lat, lng, nextLat, nextLng);
 			if (left < d) {
 				lat += (nextLat - lat) * left / d;
 				lng += (nextLng - lng) * left / d;
@@ -82,8 +86,7 @@ public class BusRoutes {
 		}
 		List<JsonObject> near = new ArrayList<JsonObject>();
 		for (JsonObject s : stations.values()) {
-			double d = DistanceUtil.getDistance(new GeoPoint((int) (lat * 1e6), (int) (lng * 1e6)),
-					new GeoPoint((int) (s.get("lat").getAsDouble() * 1e6), (int) (s.get("lng").getAsDouble() * 1e6)));
+			double d = distance(lat, lng, s.get("lat").getAsDouble(), s.get("lng").getAsDouble());
 			if (d <= radius) {
 				s.addProperty("distance", d);
 				near.add(s);
