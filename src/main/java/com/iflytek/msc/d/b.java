@@ -87,8 +87,8 @@ public class b extends c {
                 if (m != null) {
                     // The final batch reports 100 and the full text length as its end.
                     m.a(n, 100, p, k.length());
-                    d();
                 }
+                d();
             }
         }
         super.a();

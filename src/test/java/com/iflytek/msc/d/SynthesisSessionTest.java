@@ -61,6 +61,16 @@ public class SynthesisSessionTest {
     }
 
     @Test
+    public void endsWithNoListener() throws Exception {
+        Thread t = new Thread(() -> session.a(TEXT, "crt=false", null));
+        t.start();
+        t.join(5000);
+        boolean running = t.isAlive();
+        session.c();
+        assertFalse(running);
+    }
+
+    @Test
     public void emptyTextFailsAtOnce() {
         Recorder r = new Recorder();
         session.a("", "", r);
