@@ -74,7 +74,9 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 		mAdvertPager = (AdvertViewPager) v.findViewById(R.id.home_advert_pager);
 		mAdvertPager.setAdapter(adpter);
 
-		// List order is the grid order and the position index used in onItemClick.
+		// List order is the grid order and the position index used in onItemClick. A new view starts
+		// the list afresh.
+		mGridItems.clear();
 		mGridItems.add(new GridItem(BUS_NOTIFY, getResources().getString(R.string.bus_notify), R.drawable.home_bus_notify2));
 		mGridItems.add(new GridItem(BUS_ROUTE, getResources().getString(R.string.bus_route), R.drawable.home_bus_route2));
 		mGridItems.add(new GridItem(BUS_ICCARD, getResources().getString(R.string.bus_iccard), R.drawable.home_bus_iccard2));

@@ -55,7 +55,7 @@ public class InitActivity extends Activity implements Runnable {
 		
 		// Binding is what sets mTokenService, which run() polls while waiting for a token.
 		Intent service = new Intent(this, RestTokenService.class);
-		bindService(service, new ServiceConnection()
+		bindService(service, mConnection = new ServiceConnection()
 		{
 			@Override
 			public void onServiceDisconnected(ComponentName name)
@@ -98,7 +98,9 @@ public class InitActivity extends Activity implements Runnable {
 	
 	private PreferencesHelper mPreferenceMan;
 
-	private RestTokenService mTokenService;
+	private volatile RestTokenService mTokenService;
+
+	private ServiceConnection mConnection;
 
 	/**
 	 * Created during construction on the main thread, so handleMessage runs there and may touch
@@ -130,6 +132,12 @@ public class InitActivity extends Activity implements Runnable {
 		}
 	};
 
+	@Override
+	protected void onDestroy() {
+		unbindService(mConnection);
+		super.onDestroy();
+	}
+
 	/**
 	 * super is not called, so Back cannot leave the splash while start-up runs.
 	 */
@@ -153,12 +161,12 @@ public class InitActivity extends Activity implements Runnable {
 				startService(new Intent(this, RestTokenService.class));
 				
 				long time = new Date().getTime();
-				// Polls every 500 ms for at most 10 * 1000 = 10000 ms. A token still invalid after
-				// that aborts the remaining steps.
-				while (!mTokenService.isTokenValid() && (new Date().getTime() - time < 10 * 1000)) {
+				// Polls every 500 ms for at most 10 * 1000 = 10000 ms, also while the binding has not
+				// delivered the service yet. A token still invalid after that aborts the remaining steps.
+				while ((mTokenService == null || !mTokenService.isTokenValid()) && (new Date().getTime() - time < 10 * 1000)) {
 					Thread.sleep(500);
 				}
-				if (!mTokenService.isTokenValid())
+				if (mTokenService == null || !mTokenService.isTokenValid())
 					throw new Exception("token failed");
 			}
 

@@ -39,6 +39,7 @@ import com.syvezo.common.utils.Utils;
 import insigma.waybook.jinan.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -333,8 +334,8 @@ public class NearbyFragment extends Fragment implements View.OnClickListener,MKM
 								String snippet = "线路：";
 								for (BusLine line : station.getBusLineList()) {
 									// A line name already in the snippet is not appended a second
-									// time.
-									if (!snippet.contains(line.getLineName())) {
+									// time; whole names are compared, so 1 still joins 11.
+									if (!Arrays.asList(snippet.substring("线路：".length()).split("  ")).contains(line.getLineName())) {
 										snippet += line.getLineName() + "  ";
 									}
 								}

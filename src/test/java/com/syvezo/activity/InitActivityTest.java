@@ -44,6 +44,9 @@ public class InitActivityTest {
 	@Rule
 	public AppRule app = new AppRule();
 
+	/** When set, the host connects the bound token service only after the splash's token poll began. */
+	private boolean lateBinding;
+
 	/**
 	 * Plays the host: connects the bound token service, runs the advert token service the splash
 	 * starts and the splash until it opens a screen. The advert token comes before the REST token
@@ -55,8 +58,13 @@ public class InitActivityTest {
 		host.setComponentNameAndServiceForBindService(
 				new ComponentName(RuntimeEnvironment.getApplication(), RestTokenService.class),
 				tokens.get().onBind(null));
-		host.setBindServiceCallsOnServiceConnectedDirectly(true);
-		InitActivity splash = Robolectric.buildActivity(InitActivity.class).setup().get();
+		host.setBindServiceCallsOnServiceConnectedDirectly(!lateBinding);
+		InitActivity splash = Robolectric.buildActivity(InitActivity.class).create().get();
+		if (lateBinding) {
+			while (!paths().contains("city/370100"))
+				Thread.sleep(20);
+			Thread.sleep(700); // the splash's token poll has begun
+		}
 		for (Intent started : host.getAllStartedServices())
 			if (started.getComponent().getClassName().equals(AdvertTokenService.class.getName()))
 				Robolectric.buildService(AdvertTokenService.class, started).create().startCommand(0, 1);
@@ -107,6 +115,13 @@ public class InitActivityTest {
 		assertEquals(1, CommonRoutes.devices().size());
 		assertEquals(AdvertTokenService.getToken(), CommonRoutes.devices().get(0).get("token").getAsString());
 		assertNotNull(PreferencesHelper.getInstance().getQlwbNewsInfo());
+	}
+
+	@Test
+	public void tokenServiceBoundAfterThePollBeganStillGetsTheData() throws Exception {
+		lateBinding = true;
+		runSplash();
+		assertTrue(paths().toString(), paths().contains("bus/lines"));
 	}
 
 	@Test

@@ -101,6 +101,12 @@ public class MainActivityTest {
 	@Test
 	public void homeTilesOpenTheirScreensAndCardAndIDesignNeedALogin() throws Exception {
 		start();
+		// a new view of the home tab shows each tile once
+		mMain.getSupportFragmentManager().beginTransaction().detach(tab("首页")).commit();
+		mMain.getSupportFragmentManager().executePendingTransactions();
+		mMain.getSupportFragmentManager().beginTransaction().attach(tab("首页")).commit();
+		mMain.getSupportFragmentManager().executePendingTransactions();
+		assertEquals(9, ((AdapterView<?>) mMain.findViewById(R.id.home_grid)).getAdapter().getCount());
 		clickTile(0);
 		next(JNNewBusActivity.class);
 		clickTile(1);

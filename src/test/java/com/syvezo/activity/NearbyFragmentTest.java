@@ -17,6 +17,7 @@ import com.baidu.mapapi.map.ItemizedOverlay;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.OverlayItem;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
+import com.google.gson.JsonParser;
 import com.infteh.comboseekbar.ComboSeekBar;
 import com.syvezo.bus.activity.BusStationDetailActivity;
 import com.syvezo.bus.model.BusLine;
@@ -25,6 +26,9 @@ import com.syvezo.common.AppRule;
 import com.syvezo.common.utils.LocationManager;
 
 import insigma.waybook.jinan.R;
+import standin.BusRoutes;
+import standin.RestServer;
+import standin.StandIns;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -95,6 +99,14 @@ public class NearbyFragmentTest {
 		busToggle.performClick();
 		assertFalse(map.getOverlays().contains(stations));
 		assertTrue(map.getOverlays().size() == 1);
+
+		// whole line names: BRT stays beside BRT1
+		StandIns.rest().route("GET", "bus/stations/nearby", req -> RestServer.Reply.json(JsonParser.parseString(
+				"[{id: 101, stationName: '泉城广场', lat: 36.662, lng: 117.021, busLineList: [{id: 5, lineName: 'BRT'}, {id: 3, lineName: 'BRT1'}]}]")));
+		busToggle.performClick();
+		AppRule.idleUntil(() -> map.getOverlays().contains(stations) && stations.size() == 1);
+		BusRoutes.register(StandIns.rest());
+		assertEquals("线路：BRT1  BRT  ", stations.getItem(0).getSnippet());
 		System.clearProperty("location.fix");
 	}
 }

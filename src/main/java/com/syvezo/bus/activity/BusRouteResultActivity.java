@@ -201,9 +201,9 @@ public class BusRouteResultActivity extends Activity {
 					for (int j = 0; j < plan.getNumLines(); j++) {
 						String line = plan.getLine(j).getTitle();
 						for (String filterLine : filterLines) {
-							// Case-sensitive substring match: one matching line drops the whole
-							// plan.
-							if (line.contains(filterLine)) {
+							// Substring match ignoring case ("K901" matches "k901"): one matching
+							// line drops the whole plan.
+							if (line.toLowerCase().contains(filterLine)) {
 								filter = true;
 								break;
 							}
@@ -243,6 +243,13 @@ public class BusRouteResultActivity extends Activity {
 
 	public void back(View v) {
 		onBackPressed();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The search is shared: a late result must not reach this screen once it is gone.
+		mSearch.setOnGetTransitRouteListener(null);
+		super.onDestroy();
 	}
 
 }

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -32,14 +33,14 @@ public class BusRouteResultActivityTest {
 	public AppRule app = new AppRule();
 
 	/** The route form, as the home grid opens it, filled and searched; the result screen it asks for. */
-	private static BusRouteResultActivity search(String start, String end) {
+	private static ActivityController<BusRouteResultActivity> search(String start, String end) {
 		BusFragmentActivity form = Robolectric.buildActivity(BusFragmentActivity.class, new Intent()
 				.putExtra("fragment_class", "com.syvezo.bus.activity.BusRouteFragment")).setup().get();
 		((AutoCompleteTextView) form.findViewById(R.id.bus_route_start)).setText(start);
 		((AutoCompleteTextView) form.findViewById(R.id.bus_route_end)).setText(end);
 		form.findViewById(R.id.bus_route_search).performClick();
-		BusRouteResultActivity result = Robolectric.buildActivity(BusRouteResultActivity.class,
-				shadowOf(form).getNextStartedActivity()).setup().get();
+		ActivityController<BusRouteResultActivity> result = Robolectric.buildActivity(BusRouteResultActivity.class,
+				shadowOf(form).getNextStartedActivity()).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 		return result;
 	}
@@ -58,7 +59,8 @@ public class BusRouteResultActivityTest {
 	@Test
 	public void plansFollowThePolicyDropListedLinesInJinanAndOpenTheirSteps() throws Exception {
 		BusData.sync();
-		BusRouteResultActivity a = search("泉城广场", "大明湖");
+		ActivityController<BusRouteResultActivity> screen = search("泉城广场", "大明湖");
+		BusRouteResultActivity a = screen.get();
 		assertEquals("泉城广场", ((TextView) a.findViewById(R.id.bus_transfer_start)).getText().toString());
 		assertEquals("K5 18路->BRT1 18路->K5 18路 K5->BRT1 K5->18路", plans(a, R.id.bus_order_time));
 		assertEquals("共6个方案", ((TextView) a.findViewById(R.id.bus_route_num)).getText().toString());
@@ -82,6 +84,14 @@ public class BusRouteResultActivityTest {
 		assertEquals("在泉城广场乘坐18路(趵突泉-山东大学)，经过1站到解放桥下车",
 				((TextView) steps.getChildAt(1)).getText().toString());
 		assertEquals("步行到大明湖", ((TextView) steps.getChildAt(2)).getText().toString());
+
+		// left while a search runs: the late result leaves the closed screen alone
+		TextView num = (TextView) a.findViewById(R.id.bus_route_num);
+		num.setText("");
+		((RadioGroup) a.findViewById(R.id.bus_policy_group)).check(R.id.bus_order_walk);
+		screen.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("", num.getText().toString());
 	}
 
 	@Test
@@ -89,7 +99,7 @@ public class BusRouteResultActivityTest {
 		BusData.sync();
 		// the device stands east of the city, far from every stop
 		AppRule.idleUntil(() -> com.syvezo.common.utils.LocationManager.getInstance().getLastKnownLocation() != null);
-		BusRouteResultActivity a = search("我的位置", "大明湖");
+		BusRouteResultActivity a = search("我的位置", "大明湖").get();
 		assertEquals("没有找到换乘方案", ShadowToast.getTextOfLatestToast());
 		assertEquals("共0个方案", ((TextView) a.findViewById(R.id.bus_route_num)).getText().toString());
 	}
