@@ -61,8 +61,9 @@ public class AirRecharge extends BasePageBackActivity {
 		}
 		if (tag != null) {
 			NfcA na = NfcA.get(tag);
-			// Cards reporting SAK 8 are refused with a dialog and are never passed to readCard.
-			if (na.getSak() == 8) {
+			// Tags without NfcA and cards reporting SAK 8 are refused with a dialog and are never
+			// passed to readCard.
+			if (na == null || na.getSak() == 8) {
 				if (dialog != null) {
 					dialog.dismiss();
 				}

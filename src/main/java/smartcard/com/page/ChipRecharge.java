@@ -254,9 +254,9 @@ public class ChipRecharge extends BasePageBackActivity {
         }
         if (tag != null) {
             NfcA nfcA = NfcA.get(tag);
-            // Tags reporting SAK 0x08 are refused with a notice, and no network or card work is
-            // started.
-            if (nfcA.getSak()==0x08) {
+            // Tags without NfcA or reporting SAK 0x08 are refused with a notice, and no network or
+            // card work is started.
+            if (nfcA == null || nfcA.getSak()==0x08) {
              if(dialog != null){
                 dialog.dismiss();
             }

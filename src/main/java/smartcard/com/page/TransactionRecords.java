@@ -93,9 +93,9 @@ public class TransactionRecords extends BasePageBackActivity
 		if (tag != null)
 		{
 			NfcA nfcA = NfcA.get(tag);
-			// Cards answering with SAK 8 only get a notice dialog; every other tag goes on to be
-			// read.
-			if (nfcA.getSak() == 8)
+			// Tags without NfcA and cards answering with SAK 8 only get a notice dialog; every
+			// other tag goes on to be read.
+			if (nfcA == null || nfcA.getSak() == 8)
 			{
 				AlertDialog.Builder builder = new AlertDialog.Builder(context).setTitle("提醒")
 						.setMessage("本应用暂不支持此卡片的刷卡功能").setPositiveButton("确定", new DialogInterface.OnClickListener()

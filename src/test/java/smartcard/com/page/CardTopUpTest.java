@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.unionpay.uppay.PayActivity;
 
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
@@ -202,6 +203,17 @@ public class CardTopUpTest {
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		idle();
 		assertEquals("网络已断开，请检查", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void i_tagWithoutNfcAGetsTheUnsupportedCardNotice() {
+		Tag nfcB = Tag.createMockTag(new byte[] { 1, 2, 3, 4 }, new int[] { 2 /* NFC_B */ }, new Bundle[] { new Bundle() }, 0L);
+		for (ActivityController<?> page : Arrays.asList(open(R.id.ll_yue), open(R.id.ll_chongzhi), open(R.id.ll_jynote),
+				Robolectric.buildActivity(ChipRecharge.class).setup())) {
+			ShadowAlertDialog.reset();
+			page.newIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, nfcB));
+			assertEquals("本应用暂不支持此卡片的刷卡功能", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		}
 	}
 
 	/** The card home as the home screen opens it for the seed user (id 1), and the page one of its buttons opens. */
