@@ -442,9 +442,16 @@ public class OrderDetail extends BasePayActivity{
 	        	// oType 2 gets the dialog sent as message 1.
 	        	if(Integer.valueOf(retCode) == 9000){
 	        		if(Integer.valueOf(state) == 0){
-	        			String str_orderType = "未付款订单";
-	        			od_orderType.setText(str_orderType);
-	        			pay_or_into.setText("去支付");
+	        			handler.post(new Runnable() {
+	        				public void run() {
+	        					if(dialog != null){
+	        						dialog.dismiss();
+	        					}
+	        					String str_orderType = "未付款订单";
+	        					od_orderType.setText(str_orderType);
+	        					pay_or_into.setText("去支付");
+	        				}
+	        			});
 	        		}else if(Integer.valueOf(state) == 1){
 	        			if(dialog != null){
 	        				dialog.dismiss();
@@ -460,6 +467,8 @@ public class OrderDetail extends BasePayActivity{
 	            			startActivity(mIntent);
 	        				finish();
 	        			}
+	        		}else if(dialog != null){
+	        			dialog.dismiss();
 	        		}
 	        	}
 	        	else if(Integer.valueOf(retCode) == 9200){
@@ -467,6 +476,8 @@ public class OrderDetail extends BasePayActivity{
         				dialog.dismiss();
         			}
 	        		handler.sendEmptyMessage(9200);
+	        	}else{
+	        		handler.sendEmptyMessage(Integer.valueOf(retCode));
 	        	}
 			}
 		} catch (Exception e) {

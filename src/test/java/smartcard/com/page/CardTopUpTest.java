@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cardserver.TopUpServer;
@@ -214,6 +215,19 @@ public class CardTopUpTest {
 			page.newIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, nfcB));
 			assertEquals("本应用暂不支持此卡片的刷卡功能", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		}
+	}
+
+	@Test
+	public void j_rechargeOfAnOrderTheServerFindsUnpaidOffersPayment() {
+		Order listed = new Order(); // listed as paid, unpaid on the server
+		listed.setOrderNo("2026121010003");
+		listed.setOrderType("1");
+		listed.setoType("1");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetail.class).putExtra("order", listed);
+		Activity detail = Robolectric.buildActivity(OrderDetail.class, intent).setup().get();
+		detail.findViewById(R.id.pay_or_into).performClick();
+		await("relabelled", () -> "未付款订单".equals(text(detail, R.id.od_orderType)) && !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("去支付", text(detail, R.id.pay_or_into));
 	}
 
 	/** The card home as the home screen opens it for the seed user (id 1), and the page one of its buttons opens. */
