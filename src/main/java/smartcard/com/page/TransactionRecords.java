@@ -432,6 +432,7 @@ public class TransactionRecords extends BasePageBackActivity
 			else
 				if (msg.what == 9000)
 				{
+					orders = (List<Order>) msg.obj;
 					linearLayout1.setVisibility(View.VISIBLE);
 					getOrderAdapter = new OrderAdapter(orders, context);
 					mGetOrder.setAdapter(getOrderAdapter);
@@ -501,9 +502,9 @@ public class TransactionRecords extends BasePageBackActivity
 				util_req.getElementText("count");
 				InputStream in_nocode = new ByteArrayInputStream(str_req.getBytes());
 				parser = new OrderParser();
-				// orders is replaced before retCode is checked, so a failed query also overwrites
-				// it.
-				orders = parser.parse(in_nocode);
+				// The parsed list replaces orders only on success, in handler together with its
+				// adapter.
+				List<Order> parsed = parser.parse(in_nocode);
 				// A non-numeric retCode throws here and is reported as 1008.
 				if (Integer.valueOf(retCode) == 9000)
 				{
@@ -513,7 +514,7 @@ public class TransactionRecords extends BasePageBackActivity
 					}
 					else
 					{
-						handler.sendEmptyMessage(9000);
+						handler.obtainMessage(9000, parsed).sendToTarget();
 					}
 
 				}

@@ -230,6 +230,20 @@ public class CardTopUpTest {
 		assertEquals("去支付", text(detail, R.id.pay_or_into));
 	}
 
+	@Test
+	public void k_emptyRefetchKeepsListedOrdersOpenable() {
+		Activity records = open(R.id.ll_jynote).get();
+		ListView list = records.findViewById(R.id.lv_getorder);
+		await("orders listed", () -> list.getAdapter() != null);
+		String first = ((Order) list.getAdapter().getItem(0)).getOrderNo();
+		MainActivity.userId = "2"; // no orders
+		records.findViewById(R.id.tv_alllist_btn1)
+				.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		await("refetched", () -> "订单查询为空".equals(ShadowToast.getTextOfLatestToast()));
+		list.performItemClick(null, 0, 0);
+		assertEquals(first, ((Order) follow(records).get().getIntent().getSerializableExtra("order")).getOrderNo());
+	}
+
 	/** The card home as the home screen opens it for the seed user (id 1), and the page one of its buttons opens. */
 	private static ActivityController<Activity> open(int button) {
 		Intent start = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("userid", 1);
