@@ -306,9 +306,8 @@ public class TransactionRecords extends BasePageBackActivity
 						consume.setTransMoney(money10.toString());
 						consume.setTransType(mconsumes[i].substring(18, 20));
 						// From 32 on, the text is laid out as YYYYMMDDhhmmss and is shown as
-						// "YYYY-MM-DD  hh:mm:ss", with two spaces. A shorter record throws, the
-						// list is then not shown, and the error is printed only when isPrint is
-						// set.
+						// "YYYY-MM-DD  hh:mm:ss", with two spaces. A shorter record throws, and
+						// the list is then emptied and the swipe error shown.
 						String mtime = mconsumes[i].substring(32);
 						consume.setTransTime(mtime.substring(0, 4) + "-" + mtime.substring(4, 6) + "-" + mtime.substring(6, 8) + "  "
 								+ mtime.substring(8, 10) + ":" + mtime.substring(10, 12) + ":" + mtime.substring(12, 14));
@@ -349,6 +348,12 @@ public class TransactionRecords extends BasePageBackActivity
 				{
 					e.printStackTrace();
 				}
+				consumes.clear();
+				if (getConsumeAdapter != null)
+				{
+					getConsumeAdapter.notifyDataSetChanged();
+				}
+				ToastUtils.show(context, "刷卡错误，请点击返回，并重新返回该界面刷卡重试！");
 			}
 		}
 	}
