@@ -179,7 +179,7 @@ public class AirRecharge extends BasePageBackActivity {
 	Handler handler = new Handler() {
 		// Codes come from three sources: local results, ConverTemIdUtil results, and server
 		// retCodes forwarded by getCardState. A server retCode of 9000 therefore starts the test.
-		// Codes with no branch are ignored.
+		// Codes with no branch only close the loading dialog.
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			if (9000 == msg.what) {
@@ -316,6 +316,8 @@ public class AirRecharge extends BasePageBackActivity {
 					dialog.dismiss();
 				}
 				ToastUtils.show(context, "一键测试  系统错误！");
+			} else if (dialog != null) {
+				dialog.dismiss();
 			}
 		};
 	};
