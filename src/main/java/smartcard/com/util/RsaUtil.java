@@ -58,9 +58,9 @@ public class RsaUtil {
 
             Base64Encoder base64encoder = new Base64Encoder();
             String password = "PASSWORD_PLACEHOLDER";
-            // Raw RSA with no padding: the input must be no longer than the 128-byte modulus, and
-            // the same input always gives the same 128-byte output.
-            Cipher cipher1 = Cipher.getInstance("RSA/ECB/NOPADDING");
+            // RSA with OAEP padding: the input must be no longer than 62 bytes for the 128-byte
+            // modulus, and each run gives a different 128-byte output.
+            Cipher cipher1 = Cipher.getInstance("RSA/ECB/OAEPWithSHA-256AndMGF1Padding");
             cipher1.init(Cipher.ENCRYPT_MODE,pubKey);
             byte[] enBytes = cipher1.doFinal(password.getBytes("UTF-8"));
             String encryptPass = new String(base64encoder.encode(enBytes));
