@@ -201,6 +201,7 @@ public class ConverTemIdUtil {
 				}
 				
 			}else {
+				chip.chip_IO(255, "");
 				return "1000"; //网络异常
 			}
 			
@@ -285,6 +286,7 @@ public class ConverTemIdUtil {
 									chip.chip_IO(255, "");
 									return "7004"+ retCode4; //充值完成
 								}else {
+									chip.chip_IO(255, "");
 									return "1000"; //网络异常
 								}	
 							}
@@ -293,11 +295,13 @@ public class ConverTemIdUtil {
 							return "7003"+retCode3; //充值异常
 						}
 					}else {
+						chip.chip_IO(255, "");
 						return "1000"; //网络异常
 					}
 				}
 				
 			}else {
+				chip.chip_IO(255, "");
 				return "1000"; //网络异常
 			}
 			
@@ -452,12 +456,14 @@ public class ConverTemIdUtil {
 						return "7002"+retCode; //服务器返回
 					}
 				}else {
+					chip.chip_IO(255, "");
 					return "7001"; //网络异常
 				}
 				
 			} catch (Exception e) {
 				// A DocumentException from a malformed reply, or any other exception in the server
 				// step, ends up here as "7001".
+				chip.chip_IO(255, "");
 				return "7001"; //非ETC卡
 				
 			}
