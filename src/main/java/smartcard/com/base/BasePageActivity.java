@@ -9,7 +9,7 @@ import android.view.View;
 
 /**
  * Foreground NFC dispatch for pages that derive from this class; onStart prepares the adapter and
- * PendingIntent that onResume then uses.
+ * PendingIntent that onResume then uses, and onPause releases the dispatch.
  */
 public class BasePageActivity extends BasePageBackActivity {
 	private PendingIntent pendingIntent;
@@ -38,6 +38,14 @@ public class BasePageActivity extends BasePageBackActivity {
 		} catch (Exception e) {
 		}
 		super.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (adapter != null) {
+			adapter.disableForegroundDispatch(this);
+		}
 	}
 
 	@Override

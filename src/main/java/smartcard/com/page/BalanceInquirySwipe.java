@@ -88,6 +88,14 @@ public class BalanceInquirySwipe extends BasePageBackActivity{
 	}
 
 	@Override
+	protected void onPause() {
+		super.onPause();
+		if (adapter != null) {
+			adapter.disableForegroundDispatch(this);
+		}
+	}
+
+	@Override
 	protected void onNewIntent(Intent intent) {
 		tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
 		if (tag != null) {// 读取片内数据

@@ -397,4 +397,11 @@ public class ChipRecharge extends BasePageBackActivity {
         }
         }
     }
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (adapter != null) {
+            adapter.disableForegroundDispatch(this);
+        }
+    }
 }
