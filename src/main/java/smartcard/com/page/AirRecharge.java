@@ -61,8 +61,9 @@ public class AirRecharge extends BasePageBackActivity {
 		}
 		if (tag != null) {
 			NfcA na = NfcA.get(tag);
-			// Cards reporting SAK 8 are refused with a dialog and are never passed to readCard.
-			if (na.getSak() == 8) {
+			// Tags without NfcA and cards reporting SAK 8 are refused with a dialog and are never
+			// passed to readCard.
+			if (na == null || na.getSak() == 8) {
 				if (dialog != null) {
 					dialog.dismiss();
 				}
@@ -178,7 +179,7 @@ public class AirRecharge extends BasePageBackActivity {
 	Handler handler = new Handler() {
 		// Codes come from three sources: local results, ConverTemIdUtil results, and server
 		// retCodes forwarded by getCardState. A server retCode of 9000 therefore starts the test.
-		// Codes with no branch are ignored.
+		// Codes with no branch only close the loading dialog.
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			if (9000 == msg.what) {
@@ -315,6 +316,8 @@ public class AirRecharge extends BasePageBackActivity {
 					dialog.dismiss();
 				}
 				ToastUtils.show(context, "一键测试  系统错误！");
+			} else if (dialog != null) {
+				dialog.dismiss();
 			}
 		};
 	};

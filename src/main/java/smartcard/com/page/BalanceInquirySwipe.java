@@ -88,11 +88,19 @@ public class BalanceInquirySwipe extends BasePageBackActivity{
 	}
 
 	@Override
+	protected void onPause() {
+		super.onPause();
+		if (adapter != null) {
+			adapter.disableForegroundDispatch(this);
+		}
+	}
+
+	@Override
 	protected void onNewIntent(Intent intent) {
 		tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
 		if (tag != null) {// 读取片内数据
 			NfcA nfcA = NfcA.get(tag);
-			if (nfcA.getSak() == (short) 0x08) {
+			if (nfcA == null || nfcA.getSak() == (short) 0x08) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						context)
 						.setTitle("提醒")

@@ -93,9 +93,9 @@ public class TransactionRecords extends BasePageBackActivity
 		if (tag != null)
 		{
 			NfcA nfcA = NfcA.get(tag);
-			// Cards answering with SAK 8 only get a notice dialog; every other tag goes on to be
-			// read.
-			if (nfcA.getSak() == 8)
+			// Tags without NfcA and cards answering with SAK 8 only get a notice dialog; every
+			// other tag goes on to be read.
+			if (nfcA == null || nfcA.getSak() == 8)
 			{
 				AlertDialog.Builder builder = new AlertDialog.Builder(context).setTitle("提醒")
 						.setMessage("本应用暂不支持此卡片的刷卡功能").setPositiveButton("确定", new DialogInterface.OnClickListener()
@@ -306,9 +306,8 @@ public class TransactionRecords extends BasePageBackActivity
 						consume.setTransMoney(money10.toString());
 						consume.setTransType(mconsumes[i].substring(18, 20));
 						// From 32 on, the text is laid out as YYYYMMDDhhmmss and is shown as
-						// "YYYY-MM-DD  hh:mm:ss", with two spaces. A shorter record throws, the
-						// list is then not shown, and the error is printed only when isPrint is
-						// set.
+						// "YYYY-MM-DD  hh:mm:ss", with two spaces. A shorter record throws, and
+						// the list is then emptied and the swipe error shown.
 						String mtime = mconsumes[i].substring(32);
 						consume.setTransTime(mtime.substring(0, 4) + "-" + mtime.substring(4, 6) + "-" + mtime.substring(6, 8) + "  "
 								+ mtime.substring(8, 10) + ":" + mtime.substring(10, 12) + ":" + mtime.substring(12, 14));
@@ -349,6 +348,12 @@ public class TransactionRecords extends BasePageBackActivity
 				{
 					e.printStackTrace();
 				}
+				consumes.clear();
+				if (getConsumeAdapter != null)
+				{
+					getConsumeAdapter.notifyDataSetChanged();
+				}
+				ToastUtils.show(context, "刷卡错误，请点击返回，并重新返回该界面刷卡重试！");
 			}
 		}
 	}
@@ -432,6 +437,7 @@ public class TransactionRecords extends BasePageBackActivity
 			else
 				if (msg.what == 9000)
 				{
+					orders = (List<Order>) msg.obj;
 					linearLayout1.setVisibility(View.VISIBLE);
 					getOrderAdapter = new OrderAdapter(orders, context);
 					mGetOrder.setAdapter(getOrderAdapter);
@@ -501,9 +507,9 @@ public class TransactionRecords extends BasePageBackActivity
 				util_req.getElementText("count");
 				InputStream in_nocode = new ByteArrayInputStream(str_req.getBytes());
 				parser = new OrderParser();
-				// orders is replaced before retCode is checked, so a failed query also overwrites
-				// it.
-				orders = parser.parse(in_nocode);
+				// The parsed list replaces orders only on success, in handler together with its
+				// adapter.
+				List<Order> parsed = parser.parse(in_nocode);
 				// A non-numeric retCode throws here and is reported as 1008.
 				if (Integer.valueOf(retCode) == 9000)
 				{
@@ -513,7 +519,7 @@ public class TransactionRecords extends BasePageBackActivity
 					}
 					else
 					{
-						handler.sendEmptyMessage(9000);
+						handler.obtainMessage(9000, parsed).sendToTarget();
 					}
 
 				}

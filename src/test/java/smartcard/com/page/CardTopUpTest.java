@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.unionpay.uppay.PayActivity;
 
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cardserver.TopUpServer;
@@ -202,6 +204,44 @@ public class CardTopUpTest {
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		idle();
 		assertEquals("网络已断开，请检查", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void i_tagWithoutNfcAGetsTheUnsupportedCardNotice() {
+		Tag nfcB = Tag.createMockTag(new byte[] { 1, 2, 3, 4 }, new int[] { 2 /* NFC_B */ }, new Bundle[] { new Bundle() }, 0L);
+		for (ActivityController<?> page : Arrays.asList(open(R.id.ll_yue), open(R.id.ll_chongzhi), open(R.id.ll_jynote),
+				Robolectric.buildActivity(ChipRecharge.class).setup())) {
+			ShadowAlertDialog.reset();
+			page.newIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, nfcB));
+			assertEquals("本应用暂不支持此卡片的刷卡功能", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		}
+	}
+
+	@Test
+	public void j_rechargeOfAnOrderTheServerFindsUnpaidOffersPayment() {
+		Order listed = new Order(); // listed as paid, unpaid on the server
+		listed.setOrderNo("2026121010003");
+		listed.setOrderType("1");
+		listed.setoType("1");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetail.class).putExtra("order", listed);
+		Activity detail = Robolectric.buildActivity(OrderDetail.class, intent).setup().get();
+		detail.findViewById(R.id.pay_or_into).performClick();
+		await("relabelled", () -> "未付款订单".equals(text(detail, R.id.od_orderType)) && !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("去支付", text(detail, R.id.pay_or_into));
+	}
+
+	@Test
+	public void k_emptyRefetchKeepsListedOrdersOpenable() {
+		Activity records = open(R.id.ll_jynote).get();
+		ListView list = records.findViewById(R.id.lv_getorder);
+		await("orders listed", () -> list.getAdapter() != null);
+		String first = ((Order) list.getAdapter().getItem(0)).getOrderNo();
+		MainActivity.userId = "2"; // no orders
+		records.findViewById(R.id.tv_alllist_btn1)
+				.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		await("refetched", () -> "订单查询为空".equals(ShadowToast.getTextOfLatestToast()));
+		list.performItemClick(null, 0, 0);
+		assertEquals(first, ((Order) follow(records).get().getIntent().getSerializableExtra("order")).getOrderNo());
 	}
 
 	/** The card home as the home screen opens it for the seed user (id 1), and the page one of its buttons opens. */
