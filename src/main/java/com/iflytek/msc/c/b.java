@@ -6,46 +6,46 @@ import com.iflytek.speech.SpeechError;
 import java.io.IOException;
 
 /**
- * Session body for c; any failure is kept in h_2 before b() runs.
+ * Session body for c; any failure is kept in its error before b() runs.
  */
 class b implements Runnable {
 
-    final c a_4;
+    final c session;
 
-    b(c clo) {
-        a_4 = clo;
+    b(c session) {
+        this.session = session;
     }
 
     @Override
     public void run() {
         try {
-            a_4.g();
-            while (a_4.e_2 != c.a.exiting && !a_4.d_3) {
-                a_4.a();
+            session.g();
+            while (session.state != c.a.exiting && !session.cancelled) {
+                session.a();
             }
         }
         catch (IOException e) {
             e.printStackTrace();
-            a_4.h_2 = new SpeechError(14, 30000);
+            session.error = new SpeechError(14, 30000);
         }
         catch (SpeechError se) {
             se.printStackTrace();
-            a_4.h_2 = se;
+            session.error = se;
         }
         catch (InterruptedException ie) {
             ie.printStackTrace();
-            a_4.h_2 = new SpeechError(ie);
+            session.error = new SpeechError(ie);
         }
         catch (Exception e) {
             e.printStackTrace();
-            a_4.h_2 = new SpeechError(e);
+            session.error = new SpeechError(e);
         }
         finally {
-            if (a_4.h_2 != null) {
-                h.b(a_4.h() + " occur Error = " + a_4.h_2.toString());
+            if (session.error != null) {
+                h.b(session.h() + " occur Error = " + session.error.toString());
             }
-            // Runs after success or any caught failure, so b() sees the final h_2.
-            a_4.b();
+            // Runs after success or any caught failure, so b() sees the final error.
+            session.b();
         }
     }
 }

@@ -7,7 +7,7 @@ import com.iflytek.msc.a.h;
 import com.iflytek.speech.SpeechError;
 
 /**
- * Base session whose a() step b repeats until the state is exiting or d_3 is set.
+ * Base session whose a() step b repeats until the state is exiting or the session is cancelled.
  */
 public class c {
 
@@ -17,24 +17,24 @@ public class c {
         idle, init, start, recording, stoprecord, waitresult, exiting
     }
 
-    protected boolean b_3 = true;
-    protected Context c_3 = null;
-    private com.iflytek.b.b i_2 = new com.iflytek.b.b();
+    protected boolean plr = true;
+    protected Context context = null;
+    private com.iflytek.b.b params = new com.iflytek.b.b();
 
-    protected volatile boolean d_3 = false;
-    protected volatile a e_2 = a.idle;
-    protected long f = 0;
+    protected volatile boolean cancelled = false;
+    protected volatile a state = a.idle;
+    protected long stateTime = 0;
 
-    protected int g = 20000;
+    protected int timeout = 20000;
 
-    protected SpeechError h_2 = null;
+    protected SpeechError error = null;
 
-    private Runnable j = null;
+    private Runnable runner = null;
 
     public c(Context context) {
-        j = new b(this);
-        this.c_3 = context;
-        d_3 = false;
+        runner = new b(this);
+        this.context = context;
+        cancelled = false;
     }
 
     // Throws a timeout error once more than timeout ms have passed since lastTime.
@@ -51,21 +51,21 @@ public class c {
 
     }
 
-    protected void a(com.iflytek.b.b params2) {
-        i_2 = params2.clone();
+    protected void a(com.iflytek.b.b newParams) {
+        params = newParams.clone();
     }
 
     protected synchronized void a(a state) {
         // Once the state is exiting, every later change is refused; each accepted change restarts
-        // the clock in f.
-        if (this.e_2 != a.exiting || (state == a.exiting && state == a.idle)) {
-            this.e_2 = state;
-            f = SystemClock.elapsedRealtime();
+        // the clock in stateTime.
+        if (this.state != a.exiting || (state == a.exiting && state == a.idle)) {
+            this.state = state;
+            stateTime = SystemClock.elapsedRealtime();
         }
     }
 
-    protected void a(String tag) {
-        i_2.a(tag, com.iflytek.b.c.a);
+    protected void a(String paramString) {
+        params.a(paramString, com.iflytek.b.c.a);
     }
 
     protected void b() {
@@ -73,8 +73,8 @@ public class c {
     }
 
     public void c() {
-        // d_3 is set first so the loop in b stops and subclasses see a cancel, not an end.
-        d_3 = true;
+        // cancelled is set first so the loop in b stops and subclasses see a cancel, not an end.
+        cancelled = true;
         d();
     }
 
@@ -84,23 +84,23 @@ public class c {
     }
 
     public com.iflytek.b.b e() {
-        return i_2;
+        return params;
     }
 
     // Starts the session, on a new thread when "crt" is set.
     protected void f() {
         a(a.init);
-        if (i_2.a("crt", true)) {
-            new Thread(j).start();
+        if (params.a("crt", true)) {
+            new Thread(runner).start();
         }
         else {
-            j.run();
+            runner.run();
         }
     }
 
     protected void g() {
-        g = i_2.a("timeout", g);
-        b_3 = i_2.a("plr", false);
+        timeout = params.a("timeout", timeout);
+        plr = params.a("plr", false);
     }
 
     protected String h() {

@@ -13,80 +13,80 @@ import com.iflytek.speech.SpeechError;
 import java.util.ArrayList;
 
 /**
- * Session that hands text k to l and passes returned buffers to m, grouped by text position.
+ * Session that hands its text to the engine and passes returned buffers to the listener, grouped by
+ * text position.
  */
 public class b extends c {
 
-    private String k = "";
-    private com.iflytek.msc.d.a l = null;
-    private com.iflytek.speech.a m = null;
+    private String text = "";
+    private com.iflytek.msc.d.a engine = null;
+    private com.iflytek.speech.a listener = null;
 
-    private ArrayList<byte[]> n = null;
+    private ArrayList<byte[]> batch = null;
 
-    private int o = 0;
-    private int p = 0;
-    private long q = 0;
+    private int position = 0;
+    private int batchStart = 0;
+    private long lastTime = 0;
 
     public static int i = 0;
     public static int j = 0;
 
     public b(Context context) {
         super(context);
-        l = new com.iflytek.msc.d.a();
-        n = new ArrayList<byte[]>();
+        engine = new com.iflytek.msc.d.a();
+        batch = new ArrayList<byte[]>();
     }
 
     @Override
     protected void a() throws Exception {
-        if (e_2 == c.a.init) {
+        if (state == c.a.init) {
             if (!d.a(e())) {
-                com.iflytek.msc.a.c.a(c_3);
+                com.iflytek.msc.a.c.a(context);
             }
-            com.iflytek.msc.d.a.a(c_3, com.iflytek.speech.c.d().getInitParam());
-            // Start of the wait that a(q, g) limits while l is not ready.
-            q = SystemClock.elapsedRealtime();
+            com.iflytek.msc.d.a.a(context, com.iflytek.speech.c.d().getInitParam());
+            // Start of the wait that a(lastTime, timeout) limits while the engine is not ready.
+            lastTime = SystemClock.elapsedRealtime();
             a(c.a.start);
         }
-        else if (e_2 == c.a.start) {
-            // Retried every 50 ms until it succeeds or more than g ms pass since q.
-            if (l.a(c_3, e(), "gb2312")) {
-                l.a(k.getBytes("gb2312"));
+        else if (state == c.a.start) {
+            // Retried every 50 ms until it succeeds or more than timeout ms pass since lastTime.
+            if (engine.a(context, e(), "gb2312")) {
+                engine.a(text.getBytes("gb2312"));
                 a(c.a.waitresult);
             }
             else {
                 Thread.sleep(50);
-                a(q, g);
+                a(lastTime, timeout);
             }
 
         }
-        else if (e_2 == c.a.waitresult) {
-            if (!l.e()) {
-                byte[] buffer = l.c();
+        else if (state == c.a.waitresult) {
+            if (!engine.e()) {
+                byte[] buffer = engine.c();
                 if (buffer != null && listenerSet()) {
                     // Audio is passed on in chunks whenever the synthesized text position moves on
-                    int percent = (l.d() / 2 - 1);
+                    int bufferPosition = engine.d() / 2 - 1;
                     // A batch goes out only when the position moves, so buffers at the same
                     // position stay together.
-                    if (o != 0 && percent != o && n.size() > 0) {
-                        // o is a text position: o 30 in a 120-character text reports 25.
-                        int percent2 = o * 100 / k.length();
-                        m.a(n, percent2, p, o);
-                        n = new ArrayList<byte[]>();
-                        p = o;
+                    if (position != 0 && bufferPosition != position && batch.size() > 0) {
+                        // The share of the text done: position 30 in a 120-character text reports 25.
+                        listener.a(batch, position * 100 / text.length(), batchStart, position);
+                        batch = new ArrayList<byte[]>();
+                        batchStart = position;
                     }
                     // The timeout counts from the last buffer, not from the start.
-                    q = SystemClock.elapsedRealtime();
-                    o = percent;
-                    n.add(buffer);
+                    lastTime = SystemClock.elapsedRealtime();
+                    position = bufferPosition;
+                    batch.add(buffer);
                     e.b();
                 }
-                a(q, g);
+                a(lastTime, timeout);
                 Thread.sleep(50);
             }
             else {
-                if (m != null) {
+                if (listener != null) {
                     // The final batch reports 100 and the full text length as its end.
-                    m.a(n, 100, p, k.length());
+                    listener.a(batch, 100, batchStart, text.length());
                 }
                 d();
             }
@@ -95,45 +95,45 @@ public class b extends c {
     }
 
     private boolean listenerSet() {
-        return m != null;
+        return listener != null;
     }
 
     public void a(String text, String params, com.iflytek.speech.a listener) {
-        this.k = text;
+        this.text = text;
         a(params);
-        this.m = listener;
+        this.listener = listener;
         if (text != null && !TextUtils.isEmpty(text)) {
             f();
         }
         else {
-            this.m.a(new SpeechError(13, 30000));
+            this.listener.a(new SpeechError(13, 30000));
         }
     }
 
     @Override
     protected void b() {
-        i = l.b("upflow");
-        j = l.b("downflow");
-        if (m == null) {
-            l.a("user abort");
+        i = engine.b("upflow");
+        j = engine.b("downflow");
+        if (listener == null) {
+            engine.a("user abort");
         }
 
-        else if (h_2 != null) {
-            l.a("error" + h_2.getErrorCode());
-            h.a("QTts Error Code = " + h_2.getErrorCode());
+        else if (error != null) {
+            engine.a("error" + error.getErrorCode());
+            h.a("QTts Error Code = " + error.getErrorCode());
         }
         else {
-            l.a("success");
+            engine.a("success");
         }
 
-        if (m != null) {
-            if (d_3) {
+        if (listener != null) {
+            if (cancelled) {
                 h.a("MscSynthesizer#onCancel");
-                m.b();
+                listener.b();
             }
             else {
                 h.a("MscSynthesizer#onEnd");
-                m.a(h_2);
+                listener.a(error);
             }
         }
 

@@ -13,20 +13,20 @@ import com.iflytek.speech.SpeechListener;
  */
 public class a extends c {
 
-    enum a_2 {
+    enum Task {
         login, upload, download, search
     }
 
-    private String i = "";
-    private a_2 j = a_2.upload;
+    private String keyword = "";
+    private Task task = Task.upload;
 
-    private byte[] k = null;
-    private String l = "";
-    private String m = "";
-    private String n = "";
+    private byte[] data = null;
+    private String name = "";
+    private String username = "";
+    private String password = "";
 
-    private b o = new b();
-    private SpeechListener p = null;
+    private b cloud = new b();
+    private SpeechListener listener = null;
 
     public a(Context context) {
         super(context);
@@ -34,43 +34,43 @@ public class a extends c {
 
     @Override
     protected void a() throws Exception {
-        if (e_2 == c.a.init) {
+        if (state == c.a.init) {
             // 初始化会话
             a(c.a.start);
         }
-        else if (e_2 == c.a.start) {
+        else if (state == c.a.start) {
             byte[] resultData = null;
-            if (j == a_2.login) {
-                b.a(c_3, m, n, e());
+            if (task == Task.login) {
+                b.a(context, username, password, e());
             }
-            else if (j == a_2.upload) {
-                // A null or empty upload fails before o.a is called.
-                if (k != null && k.length > 0) {
-                    resultData = o.a(c_3, l, k, e());
+            else if (task == Task.upload) {
+                // A null or empty upload fails before cloud.a is called.
+                if (data != null && data.length > 0) {
+                    resultData = cloud.a(context, name, data, e());
                 }
                 else {
                     throw new SpeechError(13, 30000);
                 }
             }
-            else if (j == a_2.download) {
-                resultData = o.a(c_3, e());
+            else if (task == Task.download) {
+                resultData = cloud.a(context, e());
             }
-            else if (j == a_2.search) {
-                if (TextUtils.isEmpty(i)) {
+            else if (task == Task.search) {
+                if (TextUtils.isEmpty(keyword)) {
                     throw new SpeechError(13, 30000);
                 }
                 else {
-                    resultData = o.a(c_3, e(), i);
+                    resultData = cloud.a(context, e(), keyword);
                 }
             }
 
             // Login yields no data, so only the other kinds fail on a null result.
-            if (j != a_2.login) {
+            if (task != Task.login) {
                 if (resultData == null) {
                     throw new SpeechError(5, 30000);
                 }
-                if (p != null) {
-                    p.onData(resultData);
+                if (listener != null) {
+                    listener.onData(resultData);
                 }
             }
             // 退出会话
@@ -80,45 +80,45 @@ public class a extends c {
     }
 
     public void a(SpeechListener listener, String params) {
-        this.p = listener;
+        this.listener = listener;
         a(params);
-        j = a_2.download;
+        task = Task.download;
         // All fields must be set before f(), since the session may run on this thread and finish
         // before f() returns.
         f();
     }
 
     public void a(SpeechListener listener, String params, String keyword) {
-        this.p = listener;
+        this.listener = listener;
         a(params);
-        j = a_2.search;
-        this.i = keyword;
+        task = Task.search;
+        this.keyword = keyword;
         f();
     }
 
     public void a(SpeechListener listener, String username, String pwd, com.iflytek.b.b params) {
-        this.m = username;
-        this.n = pwd;
-        this.p = listener;
-        j = a_2.login;
+        this.username = username;
+        this.password = pwd;
+        this.listener = listener;
+        task = Task.login;
         a(params);
         f();
     }
 
-    public void a(SpeechListener listener2, String name, String params, byte[] data) {
-        this.p = listener2;
+    public void a(SpeechListener listener, String name, String params, byte[] data) {
+        this.listener = listener;
         a(params);
-        this.l = name;
-        this.k = data;
-        j = a_2.upload;
+        this.name = name;
+        this.data = data;
+        task = Task.upload;
         f();
     }
 
     @Override
     protected void b() {
         // A session cancelled through c() gets no onEnd.
-        if (p != null && !d_3) {
-            p.onEnd(h_2);
+        if (listener != null && !cancelled) {
+            listener.onEnd(error);
         }
         super.b();
     }
