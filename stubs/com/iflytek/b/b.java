@@ -8,7 +8,7 @@ import java.util.HashMap;
  */
 public class b implements Cloneable {
 
-    private HashMap<String, String> a = new HashMap<String, String>();
+    private HashMap<String, String> values = new HashMap<String, String>();
 
     // Adds the pairs of text, split at separator; later values replace earlier ones.
     public void a(String text, String separator) {
@@ -18,17 +18,17 @@ public class b implements Cloneable {
         for (String pair : text.split(separator)) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
-                a.put(pair.substring(0, eq).trim(), pair.substring(eq + 1).trim());
+                values.put(pair.substring(0, eq).trim(), pair.substring(eq + 1).trim());
             }
         }
     }
 
     public String b(String key) {
-        return a.get(key);
+        return values.get(key);
     }
 
     public boolean a(String key, boolean def) {
-        String value = a.get(key);
+        String value = values.get(key);
         if (value == null) {
             return def;
         }
@@ -37,7 +37,7 @@ public class b implements Cloneable {
 
     public int a(String key, int def) {
         try {
-            return Integer.parseInt(a.get(key));
+            return Integer.parseInt(values.get(key));
         }
         catch (NumberFormatException e) {
             return def;
@@ -48,7 +48,7 @@ public class b implements Cloneable {
     public b clone() {
         try {
             b copy = (b) super.clone();
-            copy.a = new HashMap<String, String>(a);
+            copy.values = new HashMap<String, String>(values);
             return copy;
         }
         catch (CloneNotSupportedException e) {

@@ -9,27 +9,27 @@ public class SpeechError extends Exception {
     // Code given to an error that wraps an unexpected exception.
     private static final int UNKNOWN = 1;
 
-    private final int a;
-    private final int b;
+    private final int code;
+    private final int group;
 
     public SpeechError(int code, int group) {
         super("error " + code + " (" + group + ")");
-        a = code;
-        b = group;
+        this.code = code;
+        this.group = group;
     }
 
     public SpeechError(Throwable cause) {
         super(cause);
-        a = UNKNOWN;
-        b = 30000;
+        code = UNKNOWN;
+        group = 30000;
     }
 
     public int getErrorCode() {
-        return a;
+        return code;
     }
 
     @Override
     public String toString() {
-        return "SpeechError " + a + "/" + b + (getCause() != null ? ": " + getCause() : "");
+        return "SpeechError " + code + "/" + group + (getCause() != null ? ": " + getCause() : "");
     }
 }

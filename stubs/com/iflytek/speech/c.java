@@ -6,15 +6,15 @@ package com.iflytek.speech;
  */
 public class c {
 
-    private static final c a = new c();
+    private static final c instance = new c();
 
-    private String b = "";
+    private String initParam = "";
 
     public static c d() {
-        return a;
+        return instance;
     }
 
     public String getInitParam() {
-        return b;
+        return initParam;
     }
 }

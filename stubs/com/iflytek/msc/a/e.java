@@ -8,11 +8,11 @@ import android.os.SystemClock;
  */
 public class e {
 
-    private static long a = 0;
+    private static long lastTime = 0;
 
     public static synchronized void b() {
         long now = SystemClock.elapsedRealtime();
-        h.a("buffer out, " + (a == 0 ? 0 : now - a) + " ms after the last");
-        a = now;
+        h.a("buffer out, " + (lastTime == 0 ? 0 : now - lastTime) + " ms after the last");
+        lastTime = now;
     }
 }

@@ -16,40 +16,40 @@ public class a {
     private static final int BYTES_PER_CHAR = 1600; // 50 ms
     private static final int BUFFER_SIZE = 4096;
 
-    private static boolean a = false;
+    private static boolean ready = false;
 
-    private String b = null;
-    private final ArrayDeque<byte[]> c = new ArrayDeque<byte[]>();
-    private final ArrayDeque<Integer> d = new ArrayDeque<Integer>();
-    private boolean e = false;
-    private int f = 0;
-    private int g = 0;
-    private int h = 0;
+    private String encoding = null;
+    private final ArrayDeque<byte[]> buffers = new ArrayDeque<byte[]>();
+    private final ArrayDeque<Integer> positions = new ArrayDeque<Integer>();
+    private boolean fed = false;
+    private int position = 0;
+    private int upflow = 0;
+    private int downflow = 0;
 
     // Initialises the engine once for the process; init parameters are not used by this stand-in.
     public static synchronized void a(Context context, String initParam) {
-        a = true;
+        ready = true;
     }
 
     // Begins a session whose text comes in the given encoding; false while the engine is not ready.
     public boolean a(Context context, com.iflytek.b.b params, String encoding) {
         synchronized (a.class) {
-            if (!a) {
+            if (!ready) {
                 return false;
             }
         }
-        b = encoding;
-        c.clear();
-        d.clear();
-        e = false;
-        f = 0;
+        this.encoding = encoding;
+        buffers.clear();
+        positions.clear();
+        fed = false;
+        position = 0;
         return true;
     }
 
     // Feeds the session's text; its audio is ready at once.
     public void a(byte[] text) throws UnsupportedEncodingException {
-        g += text.length;
-        String s = new String(text, b);
+        upflow += text.length;
+        String s = new String(text, encoding);
         int start = 0;
         for (int i = 0; i < s.length(); i++) {
             if (i == s.length() - 1 || isPause(s.charAt(i))) {
@@ -57,7 +57,7 @@ public class a {
                 start = i + 1;
             }
         }
-        e = true;
+        fed = true;
     }
 
     private static boolean isPause(char ch) {
@@ -82,17 +82,17 @@ public class a {
         for (int at = 0; at < pcm.length; at += BUFFER_SIZE) {
             byte[] buf = new byte[Math.min(BUFFER_SIZE, pcm.length - at)];
             System.arraycopy(pcm, at, buf, 0, buf.length);
-            c.add(buf);
-            d.add(end);
+            buffers.add(buf);
+            positions.add(end);
         }
     }
 
     // The next audio buffer, or null when none is ready.
     public byte[] c() {
-        byte[] buf = c.poll();
+        byte[] buf = buffers.poll();
         if (buf != null) {
-            f = d.poll();
-            h += buf.length;
+            position = positions.poll();
+            downflow += buf.length;
         }
         return buf;
     }
@@ -100,29 +100,29 @@ public class a {
     // Position of the last buffer handed out: bytes of the text spoken so far in UTF-16 with its
     // 2-byte byte order mark.
     public int d() {
-        return 2 * f + 2;
+        return 2 * position + 2;
     }
 
     // True once all of the fed text's audio has been handed out.
     public boolean e() {
-        return e && c.isEmpty();
+        return fed && buffers.isEmpty();
     }
 
     // Traffic of the session: "upflow" bytes of text taken in, "downflow" bytes of audio given out.
     public int b(String key) {
         if ("upflow".equals(key)) {
-            return g;
+            return upflow;
         }
         if ("downflow".equals(key)) {
-            return h;
+            return downflow;
         }
         return 0;
     }
 
     // Ends the session for the given reason; unfetched audio is dropped.
     public void a(String reason) {
-        c.clear();
-        d.clear();
-        e = false;
+        buffers.clear();
+        positions.clear();
+        fed = false;
     }
 }

@@ -16,7 +16,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class b {
 
-    private static final Map<String, byte[]> a = new ConcurrentHashMap<String, byte[]>();
+    private static final Map<String, byte[]> store = new ConcurrentHashMap<String, byte[]>();
 
     public static void a(Context context, String user, String pwd, com.iflytek.b.b params) {
         h.a("login " + user);
@@ -24,20 +24,20 @@ public class b {
 
     // Stores data under name and answers the name it is stored under.
     public byte[] a(Context context, String name, byte[] data, com.iflytek.b.b params) {
-        a.put(name, data.clone());
+        store.put(name, data.clone());
         return name.getBytes(StandardCharsets.UTF_8);
     }
 
     // The data stored under the parameter "name", or null when there is none.
     public byte[] a(Context context, com.iflytek.b.b params) {
         String name = params.b("name");
-        byte[] data = name == null ? null : a.get(name);
+        byte[] data = name == null ? null : store.get(name);
         return data == null ? null : data.clone();
     }
 
     public byte[] a(Context context, com.iflytek.b.b params, String keyword) {
         StringBuilder found = new StringBuilder();
-        for (byte[] data : a.values()) {
+        for (byte[] data : store.values()) {
             for (String line : new String(data, StandardCharsets.UTF_8).split("\n")) {
                 if (line.contains(keyword)) {
                     found.append(line).append('\n');
