@@ -74,7 +74,7 @@ public class BicycleDetailActivity extends Activity {
 			contact = getString(R.string.unknown);
 		} else {
 			findViewById(R.id.bicycle_station_called).setVisibility(View.VISIBLE);
-			View phoneLine = (View) findViewById(R.id.bicycle_phone_line);
+			View phoneLine = findViewById(R.id.bicycle_phone_line);
 			phoneLine.setBackgroundResource(R.drawable.base_selector);
 			phoneLine.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -197,7 +197,7 @@ public class PreferencesHelper {
         String json = mPreferences.getString(KEY_MY_HONE, null);
         PoiInfo home = null;
         if (!TextUtils.isEmpty(json)) {
-            home = (PoiInfo) JsonUtil.fromJson(json, PoiInfo.class);
+            home = JsonUtil.fromJson(json, PoiInfo.class);
         }
         return home;
     }
@@ -213,7 +213,7 @@ public class PreferencesHelper {
         String json = mPreferences.getString(KEY_MY_COMPANY, null);
         PoiInfo company = null;
         if (!TextUtils.isEmpty(json)) {
-            company = (PoiInfo) JsonUtil.fromJson(json, PoiInfo.class);
+            company = JsonUtil.fromJson(json, PoiInfo.class);
         }
         return company;
     }
