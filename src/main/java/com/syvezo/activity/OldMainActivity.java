@@ -109,14 +109,14 @@ public class OldMainActivity extends FragmentActivity  {
      * Appends the tiles on every call. Calling it twice would show every tile twice.
      */
     public void generateGridData() {
-        mGridData.add(new GridItem(BUS_NOTIFY, R.string.bus_notify, R.drawable.home_bus_notify, R.color.home_bus_notify_bg, 1));
-        mGridData.add(new GridItem(BUS_ROUTE, R.string.bus_route, R.drawable.home_bus_route, R.color.home_bus_route_bg, 1));
-        mGridData.add(new GridItem(BUS_IDESIGN, R.string.bus_idesign, R.drawable.home_bus_idesign, R.color.home_bus_idesign_bg, 2));
-        mGridData.add(new GridItem(BUS_ICCARD, R.string.bus_iccard, R.drawable.home_bus_iccard, R.color.home_bus_iccard_bg, 1));
-        mGridData.add(new GridItem(BUS_ISERVICE, R.string.bus_iservice, R.drawable.home_bus_iservice, R.color.home_bus_iservice_bg, 2));
-        mGridData.add(new GridItem(BUS_NOTICE, R.string.bus_notice, R.drawable.home_bus_notice, R.color.home_bus_notice_bg, 1));
-        mGridData.add(new GridItem(BUS_FLIGHT, R.string.bus_flight, R.drawable.home_bus_flight, R.color.home_bus_flight_bg, 2));
-        mGridData.add(new GridItem(BUS_TRAIN, R.string.bus_train, R.drawable.home_bus_train, R.color.home_bus_train_bg, 2));
+        mGridData.add(new GridItem(BUS_NOTIFY, R.string.bus_notify, R.drawable.home_bus_notify, R.color.home_bus_notify_bg, HomePageGridItemView.HOME_PAGE_GRID_ITEM_LARGE));
+        mGridData.add(new GridItem(BUS_ROUTE, R.string.bus_route, R.drawable.home_bus_route, R.color.home_bus_route_bg, HomePageGridItemView.HOME_PAGE_GRID_ITEM_LARGE));
+        mGridData.add(new GridItem(BUS_IDESIGN, R.string.bus_idesign, R.drawable.home_bus_idesign, R.color.home_bus_idesign_bg, HomePageGridItemView.HOME_PAGE_GRID_ITEM_SMALL));
+        mGridData.add(new GridItem(BUS_ICCARD, R.string.bus_iccard, R.drawable.home_bus_iccard, R.color.home_bus_iccard_bg, HomePageGridItemView.HOME_PAGE_GRID_ITEM_LARGE));
+        mGridData.add(new GridItem(BUS_ISERVICE, R.string.bus_iservice, R.drawable.home_bus_iservice, R.color.home_bus_iservice_bg, HomePageGridItemView.HOME_PAGE_GRID_ITEM_SMALL));
+        mGridData.add(new GridItem(BUS_NOTICE, R.string.bus_notice, R.drawable.home_bus_notice, R.color.home_bus_notice_bg, HomePageGridItemView.HOME_PAGE_GRID_ITEM_LARGE));
+        mGridData.add(new GridItem(BUS_FLIGHT, R.string.bus_flight, R.drawable.home_bus_flight, R.color.home_bus_flight_bg, HomePageGridItemView.HOME_PAGE_GRID_ITEM_SMALL));
+        mGridData.add(new GridItem(BUS_TRAIN, R.string.bus_train, R.drawable.home_bus_train, R.color.home_bus_train_bg, HomePageGridItemView.HOME_PAGE_GRID_ITEM_SMALL));
     }  
 	// Grid Click Item Listener
 	public AdapterView.OnItemClickListener listener = new AdapterView.OnItemClickListener() {
