@@ -53,15 +53,15 @@ public class HomePageGridItemView extends LinearLayout {
             TypedArray a = getContext().obtainStyledAttributes(attrs,
                     R.styleable.HomePageGridItemView);
 
-            // Index 0 may be a string resource or a literal string; a resource id wins when set.
-            int resouceId = a.getResourceId(0, 0);
-            mLabelView.setText(resouceId > 0 ? a.getResources().getText(resouceId) : a.getString(0));
-            resouceId = a.getResourceId(1, 0);
+            // The caption may be a string resource or a literal string; a resource id wins when set.
+            int resouceId = a.getResourceId(R.styleable.HomePageGridItemView_caption, 0);
+            mLabelView.setText(resouceId > 0 ? a.getResources().getText(resouceId) : a.getString(R.styleable.HomePageGridItemView_caption));
+            resouceId = a.getResourceId(R.styleable.HomePageGridItemView_image, 0);
             if (resouceId > 0) {
                 mIconView.setImageResource(resouceId);
             }
             // A missing type reads as 0, which leaves measuring to LinearLayout.
-            int type = a.getInteger(2, 0);
+            int type = a.getInteger(R.styleable.HomePageGridItemView_tileType, 0);
             setGridType(type);
 
             // Returns the TypedArray for reuse; it must not be read after this.
