@@ -14,7 +14,6 @@ import com.syvezo.bus.utils.BusTracker;
 import com.syvezo.bus.views.BusLineGraphView;
 import com.syvezo.common.utils.CityManager;
 import com.syvezo.common.utils.Utils;
-import com.syvezo.common.views.ZoomView;
 
 import java.text.DecimalFormat;
 import java.util.List;
@@ -77,7 +76,6 @@ public class BusTrackActivity extends Activity implements BusTracker.BusTrackInf
 		mBusLineGraph = (BusLineGraphView) findViewById(R.id.bus_line_graph);
 		mBusLineGraph.setBusLineAndOnOff(mBusMan.getSelectedLine(),
 				mGetOnStation, mGetOffStation);
-		ZoomView view = (ZoomView) findViewById(R.id.zoom_view);
 		mBusMan.startTrack();
 	}
 

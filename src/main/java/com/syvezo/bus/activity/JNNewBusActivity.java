@@ -49,7 +49,6 @@ public class JNNewBusActivity extends FragmentActivity {
 		mTabHost = (TabHost) findViewById(R.id.tabhost);
 		// A TabHost looked up by id needs setup() before addTab.
 		mTabHost.setup();
-		getResources();
 		
 		for(int i=0; i<mLabelIds.length; i++) {
 			mTabs[i] = LayoutInflater.from(this).inflate(R.layout.tab_indicator, null);
