@@ -26,9 +26,9 @@ public class Dom4jUtil {
 
 	 * @throws DocumentException 
 	 */
-	public Dom4jUtil(String responeCode) throws DocumentException {
+	public Dom4jUtil(String xml) throws DocumentException {
 		// Throws DocumentException when the text is not well-formed XML.
-		document = createReader().read(new StringReader(responeCode));
+		document = createReader().read(new StringReader(xml));
 		rootElement = document.getRootElement();
 	}
 

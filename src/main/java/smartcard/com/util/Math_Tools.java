@@ -18,8 +18,8 @@ public class Math_Tools {
     }
 
 
-	public boolean isZero(String asdf ){
-		return asdf.substring(0,1).equals("0");
+	public boolean isZero(String hex ){
+		return hex.substring(0,1).equals("0");
 	}
 
 	/**
@@ -56,9 +56,9 @@ public class Math_Tools {
 	/**
 	 * Parsed as long so values up to FFFFFFFF fit without overflow.
 	 */
-	public long getSumMoney(String str2) {
+	public long getSumMoney(String hex) {
 		Long f = Long.parseLong("FFFFFFFF", 16);
-		Long s = Long.parseLong(str2, 16);
+		Long s = Long.parseLong(hex, 16);
 
 		long value = f - s;
 
@@ -73,8 +73,8 @@ public class Math_Tools {
     	return parkSimTime;
     }
 
-    public double getHexConvert(String reverse_str){
-    	double value =  Long.parseLong(reverse_str,16);
+    public double getHexConvert(String hex){
+    	double value =  Long.parseLong(hex,16);
     	return value;
     }
 

@@ -11,21 +11,21 @@ public class SharedPre {
 	 * getInstance must run before any getter or setter, or pre is null. Mode 0 is private to the
 	 * app.
 	 */
-	public static SharedPre  getInstance(Context paramContext){
+	public static SharedPre  getInstance(Context context){
 		if(instance == null){
-			instance = new SharedPre(paramContext);
+			instance = new SharedPre(context);
 
 		}
-		pre = paramContext.getSharedPreferences("", 0);
+		pre = context.getSharedPreferences("", 0);
 		return instance;
 	}
 
 	public SharedPre(Context context) {
 	}
 
-    public void setCardNo(long areaNo){
+    public void setCardNo(long cardNo){
     	// commit writes synchronously and blocks the caller until stored.
-    	pre.edit().putLong("cardNo", areaNo).commit();
+    	pre.edit().putLong("cardNo", cardNo).commit();
     }
 
 	public long getCardNo(){
@@ -33,8 +33,8 @@ public class SharedPre {
 		return pre.getLong("cardNo", 0);
 	}
 
-	public void setMoney(Float similar){
-		pre.edit().putFloat("money", similar).commit();
+	public void setMoney(Float money){
+		pre.edit().putFloat("money", money).commit();
 	}
 
 	public Float getMoney(){
