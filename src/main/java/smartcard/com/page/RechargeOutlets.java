@@ -39,8 +39,8 @@ public class RechargeOutlets extends BasePageBackActivity {
 	private ImageButton retur;
 	private ListView mGetUnit;
 	private ListView mGetFill;
-	private LinearLayout mTextView1;
-	private LinearLayout mTextView2;
+	private LinearLayout mUnitTab;
+	private LinearLayout mFillTab;
 	
 	private List<Unit> units;
 	private List<Fill> fills;
@@ -102,8 +102,8 @@ public class RechargeOutlets extends BasePageBackActivity {
 		retur = (ImageButton)findViewById(R.id.return1);
 		mGetUnit = (ListView)findViewById(R.id.lv_getunit);
 		mGetFill = (ListView)findViewById(R.id.lv_getfill);
-		mTextView1 = (LinearLayout)findViewById(R.id.tv_alllist_btn1);
-		mTextView2 = (LinearLayout)findViewById(R.id.tv_alllist_btn2);
+		mUnitTab = (LinearLayout)findViewById(R.id.tv_alllist_btn1);
+		mFillTab = (LinearLayout)findViewById(R.id.tv_alllist_btn2);
 		// An outlet's row opens its details.
 		mGetUnit.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -115,15 +115,15 @@ public class RechargeOutlets extends BasePageBackActivity {
 		dialog = new LoadingDialog(this, "数据加载中...");
 		dialog.setCancelable(false);
 		
-		mTextView1.setOnTouchListener(new View.OnTouchListener() {
+		mUnitTab.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				// Acting only on ACTION_UP starts one fetch per tap. Returning false leaves the
 				// event to the view's other handling.
 				if (event.getAction() == MotionEvent.ACTION_UP) {
-					mTextView1.setSelected(true);
-					mTextView2.setSelected(false);
+					mUnitTab.setSelected(true);
+					mFillTab.setSelected(false);
 					mGetFill.setVisibility(View.GONE);
 					mGetUnit.setVisibility(View.VISIBLE);
 					if (ConnectionDetector.isConnection(context)) {
@@ -144,13 +144,13 @@ public class RechargeOutlets extends BasePageBackActivity {
 			}
 		});
 		
-		mTextView2.setOnTouchListener(new View.OnTouchListener() {
+		mFillTab.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_UP) {
-					mTextView2.setSelected(true);
-					mTextView1.setSelected(false);
+					mFillTab.setSelected(true);
+					mUnitTab.setSelected(false);
 					mGetFill.setVisibility(View.VISIBLE);
 					mGetUnit.setVisibility(View.GONE);
 					if (ConnectionDetector.isConnection(context)) {
@@ -184,8 +184,8 @@ public class RechargeOutlets extends BasePageBackActivity {
 		if (isFirst) {
 			mGetFill.setVisibility(View.GONE);
 			mGetUnit.setVisibility(View.VISIBLE);
-			mTextView1.setSelected(true);
-			mTextView2.setSelected(false);
+			mUnitTab.setSelected(true);
+			mFillTab.setSelected(false);
 			if (ConnectionDetector.isConnection(context)) {
 				if(dialog != null)
 					dialog.show();

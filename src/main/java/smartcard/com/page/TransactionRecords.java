@@ -57,8 +57,8 @@ public class TransactionRecords extends BasePageBackActivity
 
 	private ListView mGetOrder;
 	private ListView mGetConsume;
-	private LinearLayout mTextView1;
-	private LinearLayout mTextView2;
+	private LinearLayout mOrderTab;
+	private LinearLayout mConsumeTab;
 
 
 	private RelativeLayout title;
@@ -155,20 +155,20 @@ public class TransactionRecords extends BasePageBackActivity
 		{
 			mGetConsume.setBackground(getResources().getDrawable(R.drawable.shuakaqu));
 		}
-		mTextView1 = (LinearLayout) findViewById(R.id.tv_alllist_btn1);
-		mTextView2 = (LinearLayout) findViewById(R.id.tv_alllist_btn2);
+		mOrderTab = (LinearLayout) findViewById(R.id.tv_alllist_btn1);
+		mConsumeTab = (LinearLayout) findViewById(R.id.tv_alllist_btn2);
 		dialog = new LoadingDialog(this, "数据加载中...");
 		dialog.setCancelable(false);
 
-		mTextView1.setOnTouchListener(new View.OnTouchListener()
+		mOrderTab.setOnTouchListener(new View.OnTouchListener()
 		{
 			@Override
 			public boolean onTouch(View v, MotionEvent event)
 			{
 				if (event.getAction() == MotionEvent.ACTION_UP)
 				{
-					mTextView1.setSelected(true);
-					mTextView2.setSelected(false);
+					mOrderTab.setSelected(true);
+					mConsumeTab.setSelected(false);
 					mGetConsume.setVisibility(View.GONE);
 					linearLayout2.setVisibility(View.GONE);
 					mGetOrder.setVisibility(View.VISIBLE);
@@ -210,7 +210,7 @@ public class TransactionRecords extends BasePageBackActivity
 			}
 		});
 
-		mTextView2.setOnTouchListener(new View.OnTouchListener()
+		mConsumeTab.setOnTouchListener(new View.OnTouchListener()
 		{
 			@Override
 			@SuppressWarnings("deprecation")
@@ -220,8 +220,8 @@ public class TransactionRecords extends BasePageBackActivity
 				linearLayout1.setVisibility(View.GONE);
 				if (event.getAction() == MotionEvent.ACTION_UP)
 				{
-					mTextView2.setSelected(true);
-					mTextView1.setSelected(false);
+					mConsumeTab.setSelected(true);
+					mOrderTab.setSelected(false);
 					mGetConsume.setVisibility(View.VISIBLE);
 					mGetOrder.setVisibility(View.GONE);
 					SharedPre.getInstance(context).setIsIntent(true);
@@ -380,16 +380,16 @@ public class TransactionRecords extends BasePageBackActivity
 			linearLayout1.setVisibility(View.GONE);
 			mGetConsume.setVisibility(View.VISIBLE);
 			mGetOrder.setVisibility(View.GONE);
-			mTextView2.setSelected(true);
-			mTextView1.setSelected(false);
+			mConsumeTab.setSelected(true);
+			mOrderTab.setSelected(false);
 		}
 		else
 		{// 表示已经支付订单查询:
 			mGetConsume.setVisibility(View.GONE);
 			linearLayout2.setVisibility(View.GONE);
 			mGetOrder.setVisibility(View.VISIBLE);
-			mTextView1.setSelected(true);
-			mTextView2.setSelected(false);
+			mOrderTab.setSelected(true);
+			mConsumeTab.setSelected(false);
 			if (ConnectionDetector.isConnection(context))
 			{
 				if (dialog != null)
