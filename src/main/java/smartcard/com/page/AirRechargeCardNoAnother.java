@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.unionpay.UPPayAssistEx;
 import com.unionpay.uppay.PayActivity;
@@ -181,7 +182,7 @@ public class AirRechargeCardNoAnother extends BasePayActivity implements OnClick
 											}
 										}.start();
 									} else {
-										ToastUtils.show(context, "没有可用的网络，请检查！",1);
+										ToastUtils.show(context, "没有可用的网络，请检查！",Toast.LENGTH_LONG);
 									}
 								}
 							}

@@ -348,7 +348,7 @@ public class ChipRecharge extends BasePageBackActivity {
                  if(dialog != null){
                 dialog.dismiss();
             }
-                    ToastUtils.show(context, "没有可用的网络，请检查！", 1);
+                    ToastUtils.show(context, "没有可用的网络，请检查！", Toast.LENGTH_LONG);
                 }
             }
         } else {
@@ -370,7 +370,7 @@ public class ChipRecharge extends BasePageBackActivity {
             ToastUtils.show(this, "设备不支持NFC！");
         }
         if (adapter != null && !adapter.isEnabled()) {
-            Toast.makeText(this, "请在系统设置中先启用NFC功能！", 1).show();
+            Toast.makeText(this, "请在系统设置中先启用NFC功能！", Toast.LENGTH_LONG).show();
         }
         // Single-top makes NFC dispatch reach onNewIntent of this instance rather than start a new
         // copy.

@@ -147,7 +147,7 @@ public class TransactionRecords extends BasePageBackActivity
 		linearLayout1 = (LinearLayout) findViewById(R.id.linearLayout1);
 		linearLayout2.setVisibility(View.GONE);
 
-		if (Build.VERSION.SDK_INT < 16)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 		{
 			mGetConsume.setBackgroundDrawable(getResources().getDrawable(R.drawable.shuakaqu));
 		}
@@ -227,7 +227,7 @@ public class TransactionRecords extends BasePageBackActivity
 					SharedPre.getInstance(context).setIsIntent(true);
 					if (consumes.size() == 0)
 					{
-						if (Build.VERSION.SDK_INT < 16)
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 						{
 							mGetConsume.setBackgroundDrawable(getResources().getDrawable(R.drawable.shuakaqu));
 						}

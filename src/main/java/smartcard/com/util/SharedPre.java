@@ -16,7 +16,7 @@ public class SharedPre {
 			instance = new SharedPre(context);
 
 		}
-		pre = context.getSharedPreferences("", 0);
+		pre = context.getSharedPreferences("", Context.MODE_PRIVATE);
 		return instance;
 	}
 
