@@ -100,7 +100,7 @@ public class BalanceInquirySwipe extends BasePageBackActivity{
 		tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
 		if (tag != null) {// 读取片内数据
 			NfcA nfcA = NfcA.get(tag);
-			if (nfcA == null || nfcA.getSak() == (short) 0x08) {
+			if (nfcA == null || nfcA.getSak() == 0x08) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						context)
 						.setTitle("提醒")

@@ -246,7 +246,7 @@ public class ChipRecharge extends BasePageBackActivity {
      */
     @Override
     protected void onNewIntent(Intent intent) {
-        tag = (Tag) intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
+        tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
         // The dialog is shown for every delivered intent, so each branch below has to close it,
         // including when the intent carries no tag.
         if (dialog != null) {

@@ -27,7 +27,6 @@ import com.tordevia.nfc.Chip;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -326,7 +325,7 @@ public class TransactionRecords extends BasePageBackActivity
 						{
 							Intent intent = new Intent();
 							intent.setClass(context, ConsumeDetail.class);
-							intent.putExtra("consume", (Serializable) consumes.get(position));
+							intent.putExtra("consume", consumes.get(position));
 							startActivity(intent);
 						}
 					});
@@ -448,7 +447,7 @@ public class TransactionRecords extends BasePageBackActivity
 						{
 							Intent intent = new Intent();
 							intent.setClass(context, OrderDetail.class);
-							intent.putExtra("order", (Serializable) orders.get(position));
+							intent.putExtra("order", orders.get(position));
 							startActivity(intent);
 						}
 					});
