@@ -95,7 +95,7 @@ public class AirRechargeCardNo extends BasePayActivity implements View.OnClickLi
 					// The selected amount (whole yuan) is added to the current balance in decimal
 					// to avoid double rounding. For example, 50 plus 455.5 gives 505.50, which is
 					// over the 500 limit.
-					double tmp_balance = new BigDecimal(new StringBuilder().append(inputMoney).toString()).add(new BigDecimal(""+String.valueOf(balance))).setScale(2).doubleValue();
+					double tmp_balance = new BigDecimal(String.valueOf(inputMoney)).add(new BigDecimal(String.valueOf(balance))).setScale(2).doubleValue();
 					// A zero amount sends no request and shows no message; it only prints when
 					// MainActivity.isPrint is set.
 					if(String.valueOf(inputMoney).equals("0")){

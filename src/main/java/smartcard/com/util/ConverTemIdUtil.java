@@ -59,7 +59,6 @@ public class ConverTemIdUtil {
 	 * */
 	public static String query(Tag tag, String temId) {
 		Double balance = 0d;
-		String strNew = temId;
 		String response = "9001";
 		
 		// A null tag is only logged; the Chip is still built with it.
@@ -69,7 +68,7 @@ public class ConverTemIdUtil {
 		
 		Chip chip;
 		try {
-			chip = new Chip(convertTemId(strNew), tag, 5000);
+			chip = new Chip(convertTemId(temId), tag, 5000);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "7001";
@@ -178,7 +177,6 @@ public class ConverTemIdUtil {
 			cardApdu = response.substring(4, 12);
 			comMac = response.substring(12, response.length());
 			
-			String cardFeeOld = cardFee;
 			//重新封装数据
 			String retString = HttpsUtil.getReString(
 					new String[]{"funCode","IMEI","cardNo","cardType","cardSerial","orderNo","cardFee","apdu","ssTimes","comMac","userId","tradeNum"}
@@ -219,7 +217,7 @@ public class ConverTemIdUtil {
 			
 			String retString2 = HttpsUtil.getReString(
 					new String[]{"funCode","IMEI","cardNo","cardType","cardSerial","orderNo","cardFee","apdu","comMac","tradeNum"}
-					, new Object[]{3002,imei,cardNo,cardType,cardSerial,orderNo,cardFeeOld,cardApdu,comMac, TimeUtils.getCurrentTimeInLong()});
+					, new Object[]{3002,imei,cardNo,cardType,cardSerial,orderNo,cardFee,cardApdu,comMac, TimeUtils.getCurrentTimeInLong()});
 			if(!"".equals(retString2)){
 				Dom4jUtil util2 = new Dom4jUtil(retString2);
 				String retCode2 = util2.getElementText("retCode");
@@ -276,7 +274,7 @@ public class ConverTemIdUtil {
 								
 								// Both values are decimal here: 1000 and "500" give "1500". A
 								// non-numeric fee throws NumberFormatException.
-								String newBalance = String.valueOf(Integer.parseInt(balance)+Integer.parseInt(cardFeeOld));
+								String newBalance = String.valueOf(Integer.parseInt(balance)+Integer.parseInt(cardFee));
 								
 								String retString4 = HttpsUtil.getReString(
 										new String[]{"funCode","cardNo","cardType","cardSerial","orderNo","cardFee","ssTimes","tac","balance","IMEI","tradeNum"}
