@@ -246,7 +246,7 @@ public class ChipRecharge extends BasePageBackActivity {
      */
     @Override
     protected void onNewIntent(Intent intent) {
-        tag = (Tag) intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
+        tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
         // The dialog is shown for every delivered intent, so each branch below has to close it,
         // including when the intent carries no tag.
         if (dialog != null) {
@@ -348,7 +348,7 @@ public class ChipRecharge extends BasePageBackActivity {
                  if(dialog != null){
                 dialog.dismiss();
             }
-                    ToastUtils.show(context, "没有可用的网络，请检查！", 1);
+                    ToastUtils.show(context, "没有可用的网络，请检查！", Toast.LENGTH_LONG);
                 }
             }
         } else {
@@ -370,7 +370,7 @@ public class ChipRecharge extends BasePageBackActivity {
             ToastUtils.show(this, "设备不支持NFC！");
         }
         if (adapter != null && !adapter.isEnabled()) {
-            Toast.makeText(this, "请在系统设置中先启用NFC功能！", 1).show();
+            Toast.makeText(this, "请在系统设置中先启用NFC功能！", Toast.LENGTH_LONG).show();
         }
         // Single-top makes NFC dispatch reach onNewIntent of this instance rather than start a new
         // copy.

@@ -27,7 +27,6 @@ import com.tordevia.nfc.Chip;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,8 +56,8 @@ public class TransactionRecords extends BasePageBackActivity
 
 	private ListView mGetOrder;
 	private ListView mGetConsume;
-	private LinearLayout mTextView1;
-	private LinearLayout mTextView2;
+	private LinearLayout mOrderTab;
+	private LinearLayout mConsumeTab;
 
 
 	private RelativeLayout title;
@@ -147,7 +146,7 @@ public class TransactionRecords extends BasePageBackActivity
 		linearLayout1 = (LinearLayout) findViewById(R.id.linearLayout1);
 		linearLayout2.setVisibility(View.GONE);
 
-		if (Build.VERSION.SDK_INT < 16)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 		{
 			mGetConsume.setBackgroundDrawable(getResources().getDrawable(R.drawable.shuakaqu));
 		}
@@ -155,20 +154,20 @@ public class TransactionRecords extends BasePageBackActivity
 		{
 			mGetConsume.setBackground(getResources().getDrawable(R.drawable.shuakaqu));
 		}
-		mTextView1 = (LinearLayout) findViewById(R.id.tv_alllist_btn1);
-		mTextView2 = (LinearLayout) findViewById(R.id.tv_alllist_btn2);
+		mOrderTab = (LinearLayout) findViewById(R.id.tv_alllist_btn1);
+		mConsumeTab = (LinearLayout) findViewById(R.id.tv_alllist_btn2);
 		dialog = new LoadingDialog(this, "数据加载中...");
 		dialog.setCancelable(false);
 
-		mTextView1.setOnTouchListener(new View.OnTouchListener()
+		mOrderTab.setOnTouchListener(new View.OnTouchListener()
 		{
 			@Override
 			public boolean onTouch(View v, MotionEvent event)
 			{
 				if (event.getAction() == MotionEvent.ACTION_UP)
 				{
-					mTextView1.setSelected(true);
-					mTextView2.setSelected(false);
+					mOrderTab.setSelected(true);
+					mConsumeTab.setSelected(false);
 					mGetConsume.setVisibility(View.GONE);
 					linearLayout2.setVisibility(View.GONE);
 					mGetOrder.setVisibility(View.VISIBLE);
@@ -210,7 +209,7 @@ public class TransactionRecords extends BasePageBackActivity
 			}
 		});
 
-		mTextView2.setOnTouchListener(new View.OnTouchListener()
+		mConsumeTab.setOnTouchListener(new View.OnTouchListener()
 		{
 			@Override
 			@SuppressWarnings("deprecation")
@@ -220,14 +219,14 @@ public class TransactionRecords extends BasePageBackActivity
 				linearLayout1.setVisibility(View.GONE);
 				if (event.getAction() == MotionEvent.ACTION_UP)
 				{
-					mTextView2.setSelected(true);
-					mTextView1.setSelected(false);
+					mConsumeTab.setSelected(true);
+					mOrderTab.setSelected(false);
 					mGetConsume.setVisibility(View.VISIBLE);
 					mGetOrder.setVisibility(View.GONE);
 					SharedPre.getInstance(context).setIsIntent(true);
 					if (consumes.size() == 0)
 					{
-						if (Build.VERSION.SDK_INT < 16)
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 						{
 							mGetConsume.setBackgroundDrawable(getResources().getDrawable(R.drawable.shuakaqu));
 						}
@@ -326,7 +325,7 @@ public class TransactionRecords extends BasePageBackActivity
 						{
 							Intent intent = new Intent();
 							intent.setClass(context, ConsumeDetail.class);
-							intent.putExtra("consume", (Serializable) consumes.get(position));
+							intent.putExtra("consume", consumes.get(position));
 							startActivity(intent);
 						}
 					});
@@ -380,16 +379,16 @@ public class TransactionRecords extends BasePageBackActivity
 			linearLayout1.setVisibility(View.GONE);
 			mGetConsume.setVisibility(View.VISIBLE);
 			mGetOrder.setVisibility(View.GONE);
-			mTextView2.setSelected(true);
-			mTextView1.setSelected(false);
+			mConsumeTab.setSelected(true);
+			mOrderTab.setSelected(false);
 		}
 		else
 		{// 表示已经支付订单查询:
 			mGetConsume.setVisibility(View.GONE);
 			linearLayout2.setVisibility(View.GONE);
 			mGetOrder.setVisibility(View.VISIBLE);
-			mTextView1.setSelected(true);
-			mTextView2.setSelected(false);
+			mOrderTab.setSelected(true);
+			mConsumeTab.setSelected(false);
 			if (ConnectionDetector.isConnection(context))
 			{
 				if (dialog != null)
@@ -448,7 +447,7 @@ public class TransactionRecords extends BasePageBackActivity
 						{
 							Intent intent = new Intent();
 							intent.setClass(context, OrderDetail.class);
-							intent.putExtra("order", (Serializable) orders.get(position));
+							intent.putExtra("order", orders.get(position));
 							startActivity(intent);
 						}
 					});
