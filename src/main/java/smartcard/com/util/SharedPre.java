@@ -8,8 +8,7 @@ public class SharedPre {
 	private static SharedPreferences pre;
 	/**
 	 * Single shared instance, but pre is re-read from the latest context on every call.
-	 * getInstance must run before any getter or setter, or pre is null. Mode 0 is private to the
-	 * app.
+	 * getInstance must run before any getter or setter, or pre is null.
 	 */
 	public static SharedPre  getInstance(Context context){
 		if(instance == null){
